@@ -13,7 +13,7 @@ import com.renronix.lib.common.CommonUtils;
 /**
  * 扫码基类
  */
-public abstract class BaseScanCodeActivity extends BaseActivity implements QRCodeView.Delegate{
+public abstract class BaseScanCodeActivity extends BaseActivity<PresenterView> implements QRCodeView.Delegate{
 
     protected QRCodeView mQRCodeView;
     protected AppCompatCheckedTextView zbarviewLight;

@@ -9,7 +9,7 @@ import com.renronix.lib.adapter.LBaseFragmentAdapter;
 /**
  * 拥有 tabs + vps 基类
  */
-public class BaseTabLayoutActivity extends BaseActivity{
+public class BaseTabLayoutActivity extends BaseActivity<PresenterView>{
 
     protected TabLayout mTabLayout;
     protected ViewPager mViewPager;

@@ -3,13 +3,14 @@ package com.renronix.driver.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Shipment record that can be handed between Android components as a Parcelable. Every value is
  * held as a String, counts included, so callers parse them before doing arithmetic.
  */
-public class CarGoEntity implements Parcelable {
+public class CarGoEntity implements Parcelable, Serializable {
 
     private String plateCode;
     private String orgNo;

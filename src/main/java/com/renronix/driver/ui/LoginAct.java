@@ -93,7 +93,7 @@ public class LoginAct extends BaseActivity implements ClearEditText.TextChangeLi
             postRequest = (PostRequest) postRequest.upJson(JSON.toJSONString(params));
             postRequest.execute(new HttpCallback2<OkGoRespEntity<String>>(this, false, true, "0000", "-1") {
                 @Override
-                public void onSuccess(OkGoRespEntity<String> stringRespEntity) {
+                public void handleBody(OkGoRespEntity<String> stringRespEntity) {
                     try {
 
                         LoginAct.this.showFailToast(stringRespEntity.result);

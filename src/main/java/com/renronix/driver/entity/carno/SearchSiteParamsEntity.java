@@ -3,7 +3,9 @@ package com.renronix.driver.entity.carno;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class SearchSiteParamsEntity implements Parcelable {
+import java.io.Serializable;
+
+public class SearchSiteParamsEntity implements Parcelable, Serializable {
     private String dcNo;
     private String tuNo;
     private String obdTotalNum;

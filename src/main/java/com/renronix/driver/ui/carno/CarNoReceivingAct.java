@@ -268,11 +268,11 @@ public class CarNoReceivingAct extends BaseActivity{
                             List<CarGoEntity> carGoLists = null;
                             for (int i = 0; i < carGoList.size(); i++) {
                                 carGoLists = carGoList.get(i).getItems();
-                            }
                             for (int j = 0; j < carGoLists.size(); j++) {
                                 tulist.add(carGoLists.get(j));
                             }
-                            orderSumSt.setContentText(tulist.size()+"");
+                            }
+                            orderSumSt.setValueText(tulist.size()+"");
                             commitBtn.setEnabled(true);
                         } else {
                             notifyDialog("该车辆在门店无待收数据", true, 40, 40, 40, 40);

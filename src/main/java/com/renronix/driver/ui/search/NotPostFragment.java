@@ -88,7 +88,7 @@ public class NotPostFragment extends BaseFragment {
         ((PostRequest) OkGo.<OkGoRespEntity>post("http://driver-api.example/api/site/driver/searchNotPostTuList").tag(this))
                 .upJson(JSON.toJSONString(params)).execute(new HttpCallback2<OkGoRespEntity<ArrayList<NotPostEntity>>>(mHttp, true, true, "0000", "-1") {
             @Override
-            public void onSuccess(OkGoRespEntity<ArrayList<NotPostEntity>> resp) {
+            public void handleBody(OkGoRespEntity<ArrayList<NotPostEntity>> resp) {
                 try {
                     // A null or empty result shows a notice dialog and leaves any rows already in
                     // the list untouched.

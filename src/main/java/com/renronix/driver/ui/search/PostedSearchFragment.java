@@ -62,13 +62,13 @@ public class PostedSearchFragment extends BaseFragment {
     }
 
     @Override
-    protected void initLisensers() {
+    protected void initListeners() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter      = buildSectionAdapter();
         recyclerView.setAdapter(adapter);
         // Shows the range from seven days before today up to today. The text is for display only;
         // the request below carries no dates.
-        String s     = String.format("%s—%s", DateUtils.getDateBefore(new Date(), 7), DateUtils.getToday());
+        String s     = String.format("%s—%s", DateUtils.getPastDate(new Date(), 7), DateUtils.getCurrentDate());
         dateText.setText(s);
     }
 
@@ -135,8 +135,8 @@ public class PostedSearchFragment extends BaseFragment {
                         returnSize = returnPostedTus.size();
                     }
                     // orderNumText holds the receive count and numText the return count.
-                    orderNumText.setCountText(receiveSize + "");
-                    numText.setCountText(returnSize + "");
+                    orderNumText.setValueText(receiveSize + "");
+                    numText.setValueText(returnSize + "");
                     infos.add(infoEntityR);
                     infos.add(infoEntityE);
                     adapter.addItems(infos, true);
@@ -206,9 +206,9 @@ public class PostedSearchFragment extends BaseFragment {
                 // when they match. equals is called on getObdTotalNum, so that value must not be
                 // null.
                 if (!entity.getObdTotalNum().equals(entity.getObdChkNum())) {
-                    st_record_num.setValueColor(ContextCompat.getColor(mActivity, R.color.color_ff5c5c));
+                    st_record_num.setValueTextColor(ContextCompat.getColor(mActivity, R.color.color_ff5c5c));
                 } else {
-                    st_record_num.setValueColor(ContextCompat.getColor(mActivity, R.color.color_333333));
+                    st_record_num.setValueTextColor(ContextCompat.getColor(mActivity, R.color.color_333333));
                 }
                 RecyclerView recyclerViewProperty = holder.getView(R.id.recycler_tu_property);
                 recyclerViewProperty.setLayoutManager(new GridLayoutManager(getContext(), 2));

@@ -167,9 +167,9 @@ public class TuReceiveAct extends BaseActivity {
                 // Uses the same colouring rule as the posted list. equals is called on
                 // getTotCount, so it must not be null.
                 if (!entity.getTotCount().equals(entity.getChkCount())) {
-                    tv_order_sum.setValueColor(ContextCompat.getColor(TuReceiveAct.this, R.color.color_ff5c5c));
+                    tv_order_sum.setValueTextColor(ContextCompat.getColor(TuReceiveAct.this, R.color.color_ff5c5c));
                 } else {
-                    tv_order_sum.setValueColor(ContextCompat.getColor(TuReceiveAct.this, R.color.color_333333));
+                    tv_order_sum.setValueTextColor(ContextCompat.getColor(TuReceiveAct.this, R.color.color_333333));
 
                 }
                 tv_order_sum.setValueText(entity.getTotCount() + "/" + entity.getChkCount());

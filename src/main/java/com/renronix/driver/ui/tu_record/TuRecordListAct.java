@@ -41,11 +41,13 @@ public class TuRecordListAct extends BaseActivity {
     String carNo;
     @InjectParam(key = "DataRecord")
     ArrayList<CarGoEntity> carGoList;
-    @BindView
+    @BindView(R.id.rv_record_list)
     RecyclerView recordRv;
-    @BindView
-    TextView carNoTv, dateTv;
-    @BindView
+    @BindView(R.id.tv_record_carno)
+    TextView carNoTv;
+    @BindView(R.id.tv_record_date)
+    TextView dateTv;
+    @BindView(R.id.st_record_ordernum)
     StockTextView recordSumSt;
 
     @Override
@@ -77,11 +79,11 @@ public class TuRecordListAct extends BaseActivity {
         // The total counts individual entries, not date groups. The date range line is only filled
         // when there is at least one entry.
         if (ArrayUtils.isNotEmpty(carGoList)) {
-            recordSumSt.setStockNum(carGoList.size() + "");
+            recordSumSt.setValueText(carGoList.size() + "");
             String dateRange = String.format("%s—%s", DateUtils.getPastDate(new Date(), 7), DateUtils.getCurrentDate());
             dateTv.setText(dateRange);
         } else {
-            recordSumSt.setStockNum("0");
+            recordSumSt.setValueText("0");
         }
     }
 
@@ -137,16 +139,16 @@ public class TuRecordListAct extends BaseActivity {
 
             public void bindObdItem(BaseHolder holder, int position, CarGoEntity item) {
                 StockTextView noStockTextView = holder.getView(R.id.st_record_tu);
-                noStockTextView.setStockText(item.getTuNo());
+                noStockTextView.setValueText(item.getTuNo());
                 StockTextView scanStockTextView = holder.getView(R.id.st_record_num);
                 // getObdTotalNum() must not be null, or equals throws. For example, "12/10" is
                 // drawn in the highlight colour and "12/12" in the normal colour.
                 if (!item.getObdTotalNum().equals(item.getObdChkNum())) {
-                    scanStockTextView.setStockTextColor(ContextCompat.getColor(TuRecordListAct.this, R.color.color_ff5c5c));
+                    scanStockTextView.setValueTextColor(ContextCompat.getColor(TuRecordListAct.this, R.color.color_ff5c5c));
                 } else {
-                    scanStockTextView.setStockTextColor(ContextCompat.getColor(TuRecordListAct.this, R.color.color_333333));
+                    scanStockTextView.setValueTextColor(ContextCompat.getColor(TuRecordListAct.this, R.color.color_333333));
                 }
-                scanStockTextView.setStockText(item.getObdTotalNum() + "/" + item.getObdChkNum());
+                scanStockTextView.setValueText(item.getObdTotalNum() + "/" + item.getObdChkNum());
                 holder.setText(R.id.tv_record_site, item.getReceiveOrg());
                 holder.setText(R.id.tv_record_date, item.getChkFormatTime());
                 // the divider is hidden under the last row

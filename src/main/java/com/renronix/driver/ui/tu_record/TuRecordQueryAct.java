@@ -32,13 +32,15 @@ import okhttp3.OkHttpClient;
 @Route("com.renronix.driver.tu.record.query")
 public class TuRecordQueryAct extends BaseActivity implements ClearEditText.TextChangeListener {
 
-    @BindView
-    ClearEditText carNoCt, siteNoCt;
+    @BindView(R.id.ct_record_car)
+    ClearEditText carNoCt;
+    @BindView(R.id.ct_record_site)
+    ClearEditText siteNoCt;
     @InjectParam(key = "SiteNo")
     String siteNo;
     @InjectParam(key = "SiteName")
     String siteName;
-    @BindView
+    @BindView(R.id.btn_record_query)
     TextView queryBtn;
 
     @Override

@@ -1,0 +1,26 @@
+package com.renronix.driver.entity.comm;
+
+/**
+ * One key=value pair appended to a page URL.
+ */
+public class UrlParam {
+
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
