@@ -68,13 +68,13 @@ public class FileDownloader {
     }
 
     public void download(String url, String destDir, DownloadListener callback) {
+        // Only one listener is held. A later download replaces it, so messages still pending from
+        // an earlier download go to the newest listener.
+        this.callback = callback;
         if (StrUtils.isEmpty(url)) {
             notifyFailure();
             return;
         }
-        // Only one listener is held. A later download replaces it, so messages still pending from
-        // an earlier download go to the newest listener.
-        this.callback = callback;
         final String destDirPath = getOrCreateDir(destDir);
         final String fileName = fileNameFrom(url);
         final File destFile = new File(destDirPath, fileName);

@@ -1,6 +1,7 @@
 package com.renronix.driver.widgets;
 
 import android.app.Activity;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,11 @@ public class StatusBarTintManager {
         statusBarTintView.setLayoutParams(params);
         statusBarTintView.setVisibility(View.GONE);
         decorView.addView(statusBarTintView);
+        // 色块高度跟随窗口实际的顶部inset（即fitsSystemWindows根布局让出的高度），无状态栏时不压住标题栏
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, (v, insets) -> {
+            params.height = insets.getSystemWindowInsetTop();
+            return ViewCompat.onApplyWindowInsets(v, insets);
+        });
     }
 
     public void setStatusBarTintEnabled(boolean enabled) {

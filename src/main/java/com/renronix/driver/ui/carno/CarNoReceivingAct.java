@@ -351,6 +351,7 @@ public class CarNoReceivingAct extends BaseActivity{
                     .setTitleColor(Color.BLACK)
                     .setPositiveButton("确定", (PhoneDialogBuilder.ConfirmListener) content -> {
                         if (StrUtils.isNotEmpty(content)) {
+                            carNO = content;
                             setTitleStr(content);
                             Hawk.put("CarNo", content);
                             httpQueryTU(content,siteNo);

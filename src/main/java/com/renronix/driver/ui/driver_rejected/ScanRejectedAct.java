@@ -134,10 +134,11 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                     if (isCover) {
                         String str = charSequence.subSequence(start, count + start).toString();
                         // setText re-enters this watcher with start 0, which takes the plain
-                        // branch.
+                        // branch and looks the code up, so it is not looked up again here.
                         merchCodeCT.setText(str);
                         merchCodeCT.setSelection(str.length());
                         isCover = false;
+                        return;
                     }
                     scanQRCodeSuccess(merchCodeCT.getText().toString());
                 }

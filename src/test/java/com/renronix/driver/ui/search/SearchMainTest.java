@@ -1,0 +1,104 @@
+package com.renronix.driver.ui.search;
+
+import com.renronix.driver.AppTestCase;
+import com.renronix.driver.R;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.chenenyu.router.Router;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class SearchMainTest extends AppTestCase {
+
+    /** Opens the tasks screen by its route with MainAct's extras. */
+    private SearchMainAct open() {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.build("com.renronix.driver.search").with("SiteName", "朝阳门店")
+                .with("SiteNo", "1001").with("CarNo", Hawk.get("CarNo", "")).go(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(SearchMainAct.class, intent).setup().get();
+    }
+
+    /** The visible texts under a view, in drawing order. */
+    static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private static String title(SearchMainAct act) {
+        return ((TextView) act.findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
+    @Test
+    public void storedPlateShowsNotPostedThenPostedTabs() {
+        Hawk.put("CarNo", "京A12345");
+        SearchMainAct act = open();
+        assertEquals("京A12345", title(act));
+        View notPosted = act.findViewById(R.id.comm_no_post_rcyview);
+        await(() -> texts(notPosted).contains("DC02"));
+        String rows = texts(notPosted);
+        assertTrue(rows, rows.startsWith("DC01|") && rows.contains("|运单号|TU10001|未交接点数|1001|未交接箱数|12|配送时间|")
+                && rows.contains("|运单号|TU10003|未交接点数|1001|未交接箱数|4|box|3|crate|5|DC02|")
+                && rows.contains("|运单号|TU10002|") && !rows.contains("TU10004"));
+
+        ((TabLayout) act.findViewById(R.id.common_tab_layout)).getTabAt(1).select();
+        View posted = act.findViewById(R.id.rv_record_list);
+        await(() -> texts(posted).contains("退货过账"));
+        assertEquals("收货过账|1|", texts(act.findViewById(R.id.st_record_ordernum)));
+        assertEquals("退货过账|1|", texts(act.findViewById(R.id.st_record_num)));
+        // TU10004 (26 h ago, boxes shown instead of its number) and return R1001002; TU10005 is 10 days old
+        assertTrue(texts(posted), texts(posted).matches("收货过账\\|box\\|2\\|1001/朝阳门店\\|[-0-9]{10} \\d\\d:\\d\\d\\|"
+                + "退货过账\\|单号\\|R1001002\\|退包单\\|2\\|1001/朝阳门店\\|[-0-9]{10} \\d\\d:\\d\\d\\|"));
+    }
+
+    @Test
+    public void withoutPlateTheDialogAsksAndLoadsIt() {
+        SearchMainAct act = open();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("请输入车牌号||取消|确定|", texts(dialog.getWindow().getDecorView()));
+        dialog.findViewById(R.id.btn_phone_pos).performClick();
+        assertTrue(dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.txt_phone)).setText("沪B67890");
+        dialog.findViewById(R.id.btn_phone_pos).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("沪B67890", title(act));
+        assertEquals("沪B67890", Hawk.get("CarNo"));
+        View notPosted = act.findViewById(R.id.comm_no_post_rcyview);
+        await(() -> texts(notPosted).startsWith("DC02|配送时间|"));
+        assertTrue(texts(notPosted).endsWith("|运单号|TU10006|未交接点数|1001|未交接箱数|6|"));
+    }
+
+    @Test
+    public void cancellingThePlateDialogClosesTheScreen() {
+        SearchMainAct act = open();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_phone_neg).performClick();
+        assertTrue(act.isFinishing());
+    }
+}
