@@ -1,12 +1,20 @@
 package com.renronix.driver;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.StubBackend;
@@ -52,5 +60,40 @@ public abstract class AppTestCase {
     /** Waits for a toast with that text. */
     protected static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The texts of the shown TextViews of a view tree, each followed by '|'. */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        for (TextView t : all(v, TextView.class)) {
+            sb.append(t.isShown() ? t.getText() + "|" : "");
+        }
+        return sb.toString();
+    }
+
+    /** The texts an activity shows. */
+    protected static String shown(Activity act) {
+        return texts(act.getWindow().getDecorView());
+    }
+
+    /** The texts of the dialogs now showing. */
+    protected static String dialogs() {
+        StringBuilder sb = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            sb.append(d.isShowing() ? texts(d.getWindow().getDecorView()) : "");
+        }
+        return sb.toString();
+    }
+
+    /** The views of that type in a view tree, in drawing order. */
+    protected static <T> List<T> all(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v)) {
+            found.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        }
+        return found;
     }
 }

@@ -4,9 +4,6 @@ import com.renronix.driver.AppTestCase;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.chenenyu.router.Router;
 import com.orhanobut.hawk.Hawk;
@@ -26,21 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AssetRecoveryTest extends AppTestCase {
 
-    /** The texts a view tree shows, each followed by '|'. */
-    private static String shown(View v) {
-        if (!v.isShown()) {
-            return "";
-        }
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(shown(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
     @Test
     public void listsWhatIsDueAndRecoversIt() {
         Hawk.put("USER_PHONE", "13800000001");
@@ -49,15 +31,15 @@ public class AssetRecoveryTest extends AppTestCase {
                 .with("CarNo", "京A12345").go(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         AssetRecoveryAct act = Robolectric.buildActivity(AssetRecoveryAct.class, started).setup().get();
-        await(() -> shown(act.mRecyclerView).equals("box|2|"));
-        assertTrue(shown(act.getWindow().getDecorView()).contains("资产回收|1001朝阳门店|"));
+        await(() -> texts(act.mRecyclerView).equals("box|2|"));
+        assertTrue(shown(act).contains("资产回收|1001朝阳门店|"));
         assertTrue(act.commitBtn.isEnabled());
 
         act.commitBtn.performClick();
         awaitToast("已回收资产2件");
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("该车辆在门店无待回收资产|"));
-        assertEquals("", shown(act.mRecyclerView));
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("该车辆在门店无待回收资产|"));
+        assertEquals("", texts(act.mRecyclerView));
         assertFalse(act.commitBtn.isEnabled());
     }
 }

@@ -8,15 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,44 +45,6 @@ public class CarNoReceivingTest extends AppTestCase {
         CarNoReceivingAct act = open(CarNoReceivingAct.class);
         await(() -> shown(act).contains("crate|5|"));
         return act;
-    }
-
-    /** The texts a view tree shows, each followed by '|'. */
-    static String texts(View v) {
-        if (!v.isShown()) {
-            return "";
-        }
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    static String shown(Activity act) {
-        return texts(act.getWindow().getDecorView());
-    }
-
-    static String dialogs() {
-        StringBuilder sb = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            sb.append(d.isShowing() ? texts(d.getWindow().getDecorView()) : "");
-        }
-        return sb.toString();
-    }
-
-    static <T> List<T> all(View v, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(v)) {
-            found.add(type.cast(v));
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found.addAll(all(((ViewGroup) v).getChildAt(i), type));
-        }
-        return found;
     }
 
     @Test

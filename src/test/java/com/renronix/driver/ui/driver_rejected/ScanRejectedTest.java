@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -88,26 +87,7 @@ public class ScanRejectedTest extends AppTestCase {
 
     /** Whether a showing dialog of the screen reads msg. */
     private static boolean dialogSays(String msg) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && says(d.getWindow().getDecorView(), msg)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean says(View v, String msg) {
-        if (v instanceof TextView && msg.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (says(((ViewGroup) v).getChildAt(i), msg)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return ("|" + dialogs()).contains("|" + msg + "|");
     }
 
     private static void dismissDialogs() {

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chenenyu.router.Router;
@@ -38,17 +37,6 @@ public class SearchMainTest extends AppTestCase {
                 .with("SiteNo", "1001").with("CarNo", Hawk.get("CarNo", "")).go(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(SearchMainAct.class, intent).setup().get();
-    }
-
-    /** The visible texts under a view, in drawing order. */
-    static String texts(View v) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     private static String title(SearchMainAct act) {

@@ -2,16 +2,13 @@ package com.renronix.driver.ui.tu_receive;
 
 import com.renronix.driver.AppTestCase;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,7 +39,7 @@ public class TuReceiveTest extends AppTestCase {
         return act;
     }
 
-    /** The texts a view tree shows, each followed by '|'. */
+    /** The texts a view tree shows, each followed by '|', without the rows' tick boxes. */
     private static String shown(View v) {
         StringBuilder sb = new StringBuilder();
         for (TextView t : all(v, TextView.class)) {
@@ -51,28 +48,12 @@ public class TuReceiveTest extends AppTestCase {
         return sb.toString();
     }
 
-    private static <T> List<T> all(View v, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(v)) {
-            found.add(type.cast(v));
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found.addAll(all(((ViewGroup) v).getChildAt(i), type));
-        }
-        return found;
-    }
-
     /** Ticks the rows at these places, in list order. */
     private static void tick(TuReceiveAct act, int... rows) {
         List<CheckBox> boxes = all(act.recycTu, CheckBox.class);
         for (int row : rows) {
             boxes.get(row).performClick();
         }
-    }
-
-    private static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? shown(d.getWindow().getDecorView()) : "";
     }
 
     @Test
@@ -87,7 +68,7 @@ public class TuReceiveTest extends AppTestCase {
 
         tick(act, 0, 3);
         act.btnCommit.performClick();
-        await(() -> dialog().equals("收货成功，共2个TU|确认|"));
+        await(() -> dialogs().equals("收货成功，共2个TU|确认|"));
         assertTrue(shown(act.recycTu).equals(ALL));
         all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).get(1).performClick();
         await(() -> !shown(act.recycTu).contains("TU10001"));
@@ -102,7 +83,7 @@ public class TuReceiveTest extends AppTestCase {
         TuReceiveAct stale = open();
         tick(stale, 0);
         stale.btnCommit.performClick();
-        await(() -> dialog().startsWith("收货成功，共1个TU|"));
+        await(() -> dialogs().startsWith("收货成功，共1个TU|"));
 
         // data "2": a toast names what was not received, and the list reloads at once.
         tick(some, 0, 1);

@@ -5,9 +5,6 @@ import com.renronix.driver.R;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.chenenyu.router.Router;
 import com.orhanobut.hawk.Hawk;
@@ -35,17 +32,6 @@ public class TuRecordTest extends AppTestCase {
                 .with("SiteNo", siteNo).with("CarNo", "京A12345").go(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(TuRecordQueryAct.class, intent).setup().get();
-    }
-
-    /** The visible texts under a view, in drawing order. */
-    static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     @Test
