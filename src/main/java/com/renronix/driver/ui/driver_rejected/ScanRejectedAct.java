@@ -35,7 +35,6 @@ import com.renronix.lib.common.StrUtils;
 import com.renronix.lib.widget.ClearEditText;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -383,13 +382,16 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                     if (StrUtils.isNotEmpty(succData)) {
                         RejectedOderBean jbean = new Gson().fromJson(succData, RejectedOderBean.class);
                         RejectedOderEntity inputDate = jbean.getData();
-                        // Posted and expired orders return early, so the field is not cleared.
-                        // Only pending orders are added. Any other status just clears the field.
+                        // Posted and expired orders return early, so the field is not cleared,
+                        // but scanning restarts. Only pending orders are added. Any other status
+                        // just clears the field.
                         if ("已过账".equals(inputDate.getStatus())){
                             notifyDialog("该订单已过账", 40.0F, 40.0F, 40.0F, 40.0F);
+                            restartScan();
                             return;
                         } else if ("已过期".equals(inputDate.getStatus())){
                             notifyDialog("该订单已过期", 40.0F, 40.0F, 40.0F, 40.0F);
+                            restartScan();
                             return;
                         }else if ("待退货".equals(inputDate.getStatus())){
                             inputGreat(inputDate);
@@ -431,9 +433,6 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
         if (null != inputDate) {
             /** 判断不为空 追加进去 以前的添加在上面*/
             if (ArrayUtils.isNotEmpty(querylists)) {
-                // The list is reversed in place before each duplicate check, so the existing row
-                // order flips on every add after the first.
-                Collections.reverse(querylists);
                 isInList(querylists, inputDate);
 
             } else {

@@ -140,6 +140,41 @@ public class ScanRejectedTest extends AppTestCase {
     }
 
     @Test
+    public void aRefusedRepeatKeepsTheRowsAndConfirmPostsWhatIsShown() {
+        ScanRejectedAct act = open(true);
+        scan(act, "R1001001");
+        awaitToast("添加退货单成功");
+        scan(act, "R1001004");
+        await(() -> rows(act).size() == 2);
+        type(act, "R1001005");
+        await(() -> rows(act).size() == 3);
+        scan(act, "R1001001");
+        awaitToast("该退单已经存在");
+        // Earlier rows stay on top.
+        assertEquals(Arrays.asList("R1001001 3 待退货 删除", "R1001004 5 待退货 删除", "R1001005 2 待退货 删除"), rows(act));
+
+        act.oderRecyc.getChildAt(1).findViewById(R.id.btnDelete).performClick();
+        assertEquals(Arrays.asList("R1001001 3 待退货 删除", "R1001005 2 待退货 删除"), rows(act));
+        act.btnCommit.performClick();
+        await(() -> act.tvInfo.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("R1001001 3 已过账", "R1001005 2 已过账"), rows(act));
+    }
+
+    @Test
+    public void scanningGoesOnAfterAPostedOrExpiredOrder() {
+        ScanRejectedAct act = open(true);
+        scan(act, "R1001002");
+        await(() -> dialogSays("该订单已过账"));
+        dismissDialogs();
+        scan(act, "R1001003");
+        await(() -> dialogSays("该订单已过期"));
+        dismissDialogs();
+        scan(act, "R1001001");
+        awaitToast("添加退货单成功");
+        assertEquals(Arrays.asList("R1001001 3 待退货 删除"), rows(act));
+    }
+
+    @Test
     public void onlyPendingOrdersOfTheSiteAreListed() {
         ScanRejectedAct act = open(true);
         act.merchCodeCT.onEditorAction(EditorInfo.IME_ACTION_DONE);
