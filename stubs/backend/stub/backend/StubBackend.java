@@ -188,7 +188,7 @@ public final class StubBackend {
                 return ok("", obj("hostIP", ip, "siteNo", s.get("siteNo"), "siteName", s.get("siteName")));
             }
         }
-        return ok("该网络无对应门店", null);
+        return refuse("该网络无对应门店");
     }
 
     private Reply plateOf(JSONObject q) {

@@ -122,6 +122,15 @@ public class WorkbenchTest extends AppTestCase {
 
         assertEquals("1002建国门店", siteShown(act));
         assertEquals("1002", Hawk.get("SiteNo"));
+
+        // On mobile data (Wi-Fi's DHCP info all zeros) the backend finds no store for the address:
+        // a row opens the picked one.
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        act.findViewById(R.id.rl_order).performClick();
+        await(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals("1002", next.getStringExtra("SiteNo"));
+        assertEquals("建国门店", next.getStringExtra("SiteName"));
     }
 
     @Test

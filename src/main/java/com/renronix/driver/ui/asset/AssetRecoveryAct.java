@@ -1,5 +1,6 @@
 package com.renronix.driver.ui.asset;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,6 +22,7 @@ import com.renronix.driver.base.BaseActivity;
 import com.renronix.driver.entity.PropertyPostEntity;
 import com.renronix.driver.entity.http.OkGoRespEntity;
 import com.renronix.driver.util.HttpCallback2;
+import com.renronix.driver.util.PhoneDialogBuilder;
 import com.renronix.lib.adapter.BaseHolder;
 import com.renronix.lib.adapter.LBaseAdapter;
 import com.renronix.lib.common.ArrayUtils;
@@ -43,6 +45,7 @@ public class AssetRecoveryAct extends BaseActivity {
     TextView commitBtn;
     private LBaseAdapter<PropertyPostEntity> mBaseAdapter;
     private String userPhone;
+    private PhoneDialogBuilder inputDialog;
 
     @InjectParam(key = "SiteNo")
     String siteNo;
@@ -83,7 +86,11 @@ public class AssetRecoveryAct extends BaseActivity {
 
     @Override
     protected void processLogic() {
-        httpQueryAsset();
+        if (StrUtils.isEmpty(carNO)) {
+            showDriverInputDialog();
+        } else {
+            httpQueryAsset();
+        }
     }
 
     @Override
@@ -93,6 +100,34 @@ public class AssetRecoveryAct extends BaseActivity {
                 commitHttp(mBaseAdapter.getmDatas());
             }
         });
+    }
+
+    private void showDriverInputDialog() {
+        if (inputDialog == null) {
+            inputDialog = new PhoneDialogBuilder(getActivity())
+                    .setHint("请输入车牌号")
+                    .setTitle("请输入车牌号")
+                    .setTitleSize(18)
+                    .setTitleColor(Color.BLACK)
+                    .setPositiveButton("确定", (PhoneDialogBuilder.ConfirmListener) content -> {
+                        if (StrUtils.isNotEmpty(content)) {
+                            carNO = content;
+                            Hawk.put("CarNo", content);
+                            httpQueryAsset();
+                            inputDialog.dismiss();
+                        } else {
+                            showFailToast("请输入车牌号");
+                        }
+                    })
+                    .setNegativeButton("取消", (PhoneDialogBuilder.CancelListener) s -> {
+                        inputDialog.dismiss();
+                        finish();
+                    }).setCancelable(false)
+                    .build();
+        }
+        if (!inputDialog.isShowing()) {
+            inputDialog.show();
+        }
     }
 
     private LBaseAdapter<PropertyPostEntity> getLBaseAdapter() {

@@ -1,9 +1,12 @@
 package com.renronix.driver.ui.asset;
 
 import com.renronix.driver.AppTestCase;
+import com.renronix.driver.R;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.chenenyu.router.Router;
 import com.orhanobut.hawk.Hawk;
@@ -23,14 +26,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AssetRecoveryTest extends AppTestCase {
 
-    @Test
-    public void listsWhatIsDueAndRecoversIt() {
+    /** Opens the screen the way the workbench's 资产 row does. */
+    private static AssetRecoveryAct open(String carNo) {
         Hawk.put("USER_PHONE", "13800000001");
         Application app = RuntimeEnvironment.getApplication();
         Router.build("com.renronix.driver.asset_recovery").with("SiteName", "朝阳门店").with("SiteNo", "1001")
-                .with("CarNo", "京A12345").go(app);
+                .with("CarNo", carNo).go(app);
         Intent started = shadowOf(app).getNextStartedActivity();
-        AssetRecoveryAct act = Robolectric.buildActivity(AssetRecoveryAct.class, started).setup().get();
+        return Robolectric.buildActivity(AssetRecoveryAct.class, started).setup().get();
+    }
+
+    @Test
+    public void listsWhatIsDueAndRecoversIt() {
+        AssetRecoveryAct act = open("京A12345");
         await(() -> texts(act.mRecyclerView).equals("box|2|"));
         assertTrue(shown(act).contains("资产回收|1001朝阳门店|"));
         assertTrue(act.commitBtn.isEnabled());
@@ -41,5 +49,18 @@ public class AssetRecoveryTest extends AppTestCase {
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("该车辆在门店无待回收资产|"));
         assertEquals("", texts(act.mRecyclerView));
         assertFalse(act.commitBtn.isEnabled());
+    }
+
+    @Test
+    public void asksThePlateOnAFirstVisit() {
+        AssetRecoveryAct act = open("");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialogs(), dialog.isShowing() && dialogs().contains("请输入车牌号|"));
+        ((EditText) dialog.findViewById(R.id.txt_phone)).setText("京A12345");
+        dialog.findViewById(R.id.btn_phone_pos).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("京A12345", Hawk.get("CarNo"));
+        await(() -> texts(act.mRecyclerView).equals("box|2|"));
+        assertTrue(act.commitBtn.isEnabled());
     }
 }
