@@ -158,7 +158,8 @@ public class DriverApplication extends Application {
 
     // 判断是否在远程进程中
     private boolean isRemoteProcess() {
-        return getApplicationInfo().processName.endsWith(":remote");
+        String processName = getProcessName(android.os.Process.myPid());
+        return processName != null && processName.endsWith(":remote");
     }
 
     /**

@@ -112,7 +112,6 @@ public class MainAct extends BaseActivity {
                 }
             } else {
                 changeNetWork();
-                return;
             }
         } else {
             notifyDialog("网络无法访问，请检查网络连接！", 30, 30, 30, 30);
@@ -120,7 +119,6 @@ public class MainAct extends BaseActivity {
         long tim = Hawk.get(GET_CARNO_TIME, 0L);
         if (tim == 0) {
             hasCarNo(phoneStr);
-            return;
         } else {
             int anHour = (int) ((System.currentTimeMillis() - tim) / 1000 / 60);
             if (anHour >= 1) {
@@ -275,10 +273,7 @@ public class MainAct extends BaseActivity {
                                             with("SiteNo", siteNo).with("CarNo", carNo).go(MainAct.this);
                                 }
                             } else {
-                                if (flagbtn) {
-                                    openGPSSettings();
-                                }
-                                if (flagNotWork) {
+                                if (flagbtn || flagNotWork) {
                                     openGPSSettings();
                                 }
                             }
@@ -292,10 +287,7 @@ public class MainAct extends BaseActivity {
                         siteLbsNo = (String) Hawk.get("SiteNo");
                         siteLbsName = (String) Hawk.get("SiteName");
                         if (StrUtils.isEmpty(siteLbsName) && StrUtils.isEmpty(siteLbsNo)) {
-                            if (flagbtn) {
-                                openGPSSettings();
-                            }
-                            if (flagNotWork) {
+                            if (flagbtn || flagNotWork) {
                                 openGPSSettings();
                             }
                         } else {
@@ -386,10 +378,7 @@ public class MainAct extends BaseActivity {
 
                     @Override
                     public void onError(Response<OkGoRespEntity<SiteInfoEntity>> response) {
-                        if (flagbtn) {
-                            openGPSSettings();
-                        }
-                        if (flagNotWork) {
+                        if (flagbtn || flagNotWork) {
                             openGPSSettings();
                         }
                     }
@@ -449,10 +438,7 @@ public class MainAct extends BaseActivity {
                 if (location != null) {
                     double latitude = location.getLatitude(); // 纬度
                     double longitude = location.getLongitude(); // 经度
-                    if (flagbtn) {
-                        hasLbsSiteNo(String.valueOf(longitude), String.valueOf(latitude));
-                    }
-                    if (flagNotWork) {
+                    if (flagbtn || flagNotWork) {
                         hasLbsSiteNo(String.valueOf(longitude), String.valueOf(latitude));
                     }
                 } else {
@@ -461,10 +447,7 @@ public class MainAct extends BaseActivity {
                     if (location != null) {
                         double latitude = location.getLatitude(); // 纬度
                         double longitude = location.getLongitude(); // 经度
-                        if (flagbtn) {
-                            hasLbsSiteNo(String.valueOf(longitude), String.valueOf(latitude));
-                        }
-                        if (flagNotWork) {
+                        if (flagbtn || flagNotWork) {
                             hasLbsSiteNo(String.valueOf(longitude), String.valueOf(latitude));
                         }
                     } else {
@@ -521,7 +504,7 @@ public class MainAct extends BaseActivity {
                     @Override
                     public void handleBody(OkGoRespEntity<ArrayList<SiteinfobylbsEntity>> respEntity) {
                         try {
-                            if (respEntity.data.size() != 0) {
+                            if (respEntity.data != null && respEntity.data.size() != 0) {
                                 if (flagbtn) {
                                     startActivityForResult(new Intent(MainAct.this, LbsLocationAct.class)
                                             .putExtra("DataSite", respEntity.data), 2);
@@ -585,8 +568,17 @@ public class MainAct extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
             } else {
-                openGPSSettings();
+                notifyDialog("无法获取地理位置", 20, 20, 20, 20);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        //关闭本地定位
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +77,7 @@ public class WorkbenchTest extends AppTestCase {
         ActivityController<MainAct> ctl = Robolectric.buildActivity(MainAct.class).setup();
         MainAct act = ctl.get();
         await(() -> "1001朝阳门店".equals(siteShown(act)));
-
-        // Back on screen: the plate is fetched for the stored phone.
-        ctl.pause().stop().restart().start().resume();
+        // The first start also fetches the plate for the stored phone.
         await(() -> "京A12345".equals(Hawk.get("CarNo")));
 
         act.findViewById(R.id.rl_order).performClick();
@@ -131,6 +132,28 @@ public class WorkbenchTest extends AppTestCase {
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals("1002", next.getStringExtra("SiteNo"));
         assertEquals("建国门店", next.getStringExtra("SiteName"));
+    }
+
+    @Test
+    public void aDeniedLocationIsAskedOnceAndUpdatesStopWhenTheScreenGoes() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainAct> ctl = Robolectric.buildActivity(MainAct.class).setup();
+        MainAct act = ctl.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(act).getLastRequestedPermission());
+        assertTrue(dialogs().contains("无法获取地理位置"));
+
+        // Granted, the location is listened to until the driver leaves without picking a site.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        ctl.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
