@@ -47,6 +47,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // onDestroyView clears the host, so a view made again after it takes the host again.
+        mActivity = (BaseActivity) getActivity();
+        mHttp = mActivity;
         // With mRetainView, an existing root is reused and only detached from its old parent. A
         // view with a parent cannot be added again.
         if (mRetainView) {
@@ -147,7 +150,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             mHandler.removeCallbacksAndMessages(null);
         }
         mHandler = null;
-        mRootView = null;
+        if (!mRetainView) {
+            mRootView = null;
+        }
         mActivity = null;
         mHttp = null;
     }

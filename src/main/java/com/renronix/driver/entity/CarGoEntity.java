@@ -180,9 +180,10 @@ public class CarGoEntity implements Parcelable, Serializable {
     }
 
     /**
-     * Writes the seventeen string fields in a fixed order. The Parcel constructor reads them back
-     * in exactly this order, so any field added, removed or moved must change in both places.
-     * Otherwise every later value lands in the wrong field, with no error since all are strings.
+     * Writes the seventeen string fields, then the checked flag and the nested items, in a fixed
+     * order. The Parcel constructor reads them back in exactly this order, so any field added,
+     * removed or moved must change in both places. Otherwise every later value lands in the wrong
+     * field, with no error since all are strings.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -203,6 +204,8 @@ public class CarGoEntity implements Parcelable, Serializable {
         dest.writeString(carNo);
         dest.writeString(totCount);
         dest.writeString(chkCount);
+        dest.writeByte((byte) (isChecked ? 1 : 0));
+        dest.writeTypedList(items);
     }
 
     /**
@@ -256,6 +259,8 @@ public class CarGoEntity implements Parcelable, Serializable {
         carNo = in.readString();
         totCount = in.readString();
         chkCount = in.readString();
+        isChecked = in.readByte() != 0;
+        items = in.createTypedArrayList(CREATOR);
     }
 
     public ArrayList<CarGoEntity> getItems() {

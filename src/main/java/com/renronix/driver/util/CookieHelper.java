@@ -28,7 +28,7 @@ public class CookieHelper {
         }
         StringBuilder sBuilder = new StringBuilder(url);
         try {
-            sBuilder.append("?");
+            sBuilder.append(url.contains("?") ? "&" : "?");
             for (CookieInfo cookie : cookies) {
                 sBuilder.append(cookie.getKey()).append("=").append(cookie.getValue()).append("&");
             }

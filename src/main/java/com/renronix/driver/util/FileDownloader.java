@@ -103,6 +103,7 @@ public class FileDownloader {
                 FileOutputStream fos = null;
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         notifyFailure();
                         return;
                     }
@@ -117,9 +118,11 @@ public class FileDownloader {
                         Message message = Message.obtain();
                         message.what = 1;
                         // Percent of bytes received out of the declared length, e.g. 512 of 2048
-                        // gives 25.
+                        // gives 25. With no declared length no progress is sent.
                         message.obj = (int) (sum * 1.0f / total * 100);
-                        handler.sendMessage(message);
+                        if (total > 0) {
+                            handler.sendMessage(message);
+                        }
                     }
                     fos.flush();
                     notifySuccess(destFile);

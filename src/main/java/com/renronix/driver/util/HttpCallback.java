@@ -48,7 +48,9 @@ public abstract class HttpCallback<ResultType> implements Callback.CommonCallbac
     @Override
     public void onSuccess(ResultType result) {
         try {
-            view.hideLoadingView();
+            if (view != null) {
+                view.hideLoadingView();
+            }
             // The result is parsed as JSON text, so ResultType must be a String. A response
             // without "code" reaches neither handler, and parse errors are only logged.
             JSONObject json = new JSONObject((String) result);

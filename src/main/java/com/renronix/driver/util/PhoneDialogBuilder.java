@@ -2,7 +2,6 @@ package com.renronix.driver.util;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -91,9 +90,9 @@ public class PhoneDialogBuilder {
         return this;
     }
 
-    // 设置对话框标题颜色（固定为黑色）
+    // 设置对话框标题颜色
     public PhoneDialogBuilder setTitleColor(int color) {
-        this.title.setTextColor(Color.BLACK);
+        this.title.setTextColor(color);
         return this;
     }
 

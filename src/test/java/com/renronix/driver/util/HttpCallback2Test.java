@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.Protocol;
@@ -29,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** The OkGo answer rules every screen's call rests on: codes, messages and what onError shows. */
+/** The OkGo and xUtils answer rules every screen's call rests on: codes, messages and what onError shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpCallback2Test {
 
@@ -93,5 +95,24 @@ public class HttpCallback2Test {
         assertEquals("满", ShadowToast.getTextOfLatestToast());
         callback(false, "0000", "-1").onError(com.lzy.okgo.model.Response.error(new SocketTimeoutException(), null));
         assertEquals("连接超时", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void xUtilsCallbackWithoutAScreenStillHandsOnTheAnswer() {
+        List<String> got = new ArrayList<>();
+        HttpCallback<String> cb = new HttpCallback<String>(null, true, false, "0000", "-1") {
+            @Override
+            public void onSuccessResult(String result) {
+                got.add(result);
+            }
+
+            @Override
+            public void onErrorResult(String code, String result) {
+                got.add(code);
+            }
+        };
+        cb.onSuccess("{\"code\":\"0000\"}");
+        cb.onSuccess("{\"code\":\"-1\",\"msg\":\"满\"}");
+        assertEquals(Arrays.asList("{\"code\":\"0000\"}", "-1"), got);
     }
 }

@@ -3,6 +3,7 @@ package com.renronix.driver.ui.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -127,7 +128,7 @@ public class CommonScanCodeAct extends BaseAgentScanCodeAct implements TextView.
                 }
                 urlSb.append("&currentUserName=" + (String) Hawk.get("USER_PHONE", ""));
                 urlSb.append("&ip=" + NetworkUtils.getLocalIp(this));
-                urlSb.append("&barCode=" + code);
+                urlSb.append("&barCode=" + Uri.encode(code));
                 // 加载页面
                 mQRCodeView.i();
                 CommonUtils.hiddenKeyBoard(merchCodeCT);

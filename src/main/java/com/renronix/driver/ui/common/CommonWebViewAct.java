@@ -2,6 +2,7 @@ package com.renronix.driver.ui.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -78,9 +79,9 @@ public class CommonWebViewAct extends BaseAgentWebViewActivity {
         if (ArrayUtils.isNotEmpty(pars)) {
             url.append("?");
             for (UrlParam par : pars) {
-                url.append(par.getKey());
+                url.append(Uri.encode(par.getKey()));
                 url.append("=");
-                url.append(par.getValue());
+                url.append(Uri.encode(par.getValue()));
                 url.append("&");
             }
             url.setLength(url.length() - 1);
@@ -116,7 +117,7 @@ public class CommonWebViewAct extends BaseAgentWebViewActivity {
     @Override
     public void initData() {
         super.initData();
-        mToolbar.setVisibility(View.GONE);
+        mToolbar.setVisibility(View.VISIBLE);
         if (!getIntent().getBooleanExtra("tag_bar", true)) {
             mToolbar.setVisibility(View.GONE);
         }

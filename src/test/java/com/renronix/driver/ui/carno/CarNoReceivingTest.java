@@ -2,11 +2,13 @@ package com.renronix.driver.ui.carno;
 
 import com.renronix.driver.AppTestCase;
 import com.renronix.driver.R;
+import com.renronix.driver.entity.CarGoEntity;
 import com.renronix.driver.ui.tu_receive.TuReceiveAct;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -121,5 +123,20 @@ public class CarNoReceivingTest extends AppTestCase {
         act.commitBtn.performClick();
         awaitToast("没有要收货的TU");
         assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDcRecordKeepsItsTusAndTickInAParcel() {
+        CarNoReceivingAct act = openWithList();
+        CarGoEntity dc = act.carGoList.get(0);
+        dc.setChecked(true);
+        // as the list travels in an Intent's extras
+        Parcel parcel = Parcel.obtain();
+        dc.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CarGoEntity back = CarGoEntity.CREATOR.createFromParcel(parcel);
+        assertTrue(back.isChecked());
+        assertEquals("TU10001", back.getItems().get(0).getTuNo());
+        assertEquals(dc.getItems().size(), back.getItems().size());
     }
 }

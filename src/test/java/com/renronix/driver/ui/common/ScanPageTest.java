@@ -145,6 +145,7 @@ public class ScanPageTest extends AppTestCase {
         assertEquals("javascript:onToken({\"phone\":\"13800000001\"})", shadowOf(web).getLastLoadedUrl());
         android.setWebTitle("扫描结果");
         assertEquals("扫描结果", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
+        assertTrue(page.findViewById(R.id.toolbar_title).isShown());
         android.goPreviousWindow();
         assertTrue(page.isFinishing());
     }

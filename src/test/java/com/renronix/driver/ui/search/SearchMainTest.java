@@ -7,11 +7,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.chenenyu.router.Router;
 import com.orhanobut.hawk.Hawk;
+import com.renronix.lib.widget.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +90,18 @@ public class SearchMainTest extends AppTestCase {
         SearchMainAct act = open();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_phone_neg).performClick();
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void aTabWhoseViewWasMadeAgainStillLoadsWithItsScreen() {
+        SearchMainAct act = open();
+        FragmentManager fm = act.getSupportFragmentManager();
+        NotPostFragment tab = (NotPostFragment) fm.getFragments().get(0);
+        // as a pager drops a page's view and makes it again
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        tab.loadNotPostList("京Z00000", "1001");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        await(() -> dialogs().contains("该车辆无待过账单据"));
     }
 }
