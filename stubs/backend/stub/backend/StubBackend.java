@@ -261,7 +261,7 @@ public final class StubBackend {
         return ok("", data);
     }
 
-    /** data "1": all received, "0": none could be, "2": some. */
+    /** data "1": all received, "0": none could be, "2": some. A held TU is not received. */
     private Reply receive(JSONObject q) {
         String org = q.getString("orgNo");
         JSONArray items = q.getJSONArray("items");
@@ -273,7 +273,7 @@ public final class StubBackend {
         for (JSONObject item : each(items)) {
             JSONObject t = find(tus, "tuNo", item.getString("tuNo"));
             String plate = item.getString("plateCode");
-            if (t != null && !received(t) && org.equals(t.getString("siteNo"))
+            if (t != null && !received(t) && !t.getBooleanValue("held") && org.equals(t.getString("siteNo"))
                     && (isEmpty(plate) || plate.equals(t.getString("plate")))) {
                 t.put("state", "received");
                 t.put("chkAt", System.currentTimeMillis());
@@ -334,11 +334,17 @@ public final class StubBackend {
         return r == null ? refuse("门店无此订单") : ok("", returnRow(r.get("rtnOrderNo"), r.get("packBoxNum"), r.get("status")));
     }
 
-    /** Posts the pending orders; the others come back as 失败 and are named in errMesg. */
+    /** Posts the pending orders; the others come back as 失败 and are named in errMesg. A held order refuses all. */
     private Reply postReturns(JSONObject q) {
         JSONArray items = q.getJSONArray("items");
         if (items == null || items.isEmpty()) {
             return refuse("没有要过账的退货单");
+        }
+        for (JSONObject item : each(items)) {
+            JSONObject r = returnOrderAt(q.getString("orgNo"), item.getString("rtnOrderNo"));
+            if (r != null && r.getBooleanValue("held")) {
+                return refuse("退货单" + r.getString("rtnOrderNo") + "暂不能过账");
+            }
         }
         List<String> failed = new ArrayList<>();
         JSONArray rows = new JSONArray();

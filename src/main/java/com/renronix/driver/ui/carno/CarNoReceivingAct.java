@@ -275,6 +275,8 @@ public class CarNoReceivingAct extends BaseActivity{
                             orderSumSt.setValueText(tulist.size()+"");
                             commitBtn.setEnabled(true);
                         } else {
+                            mBaseAdapter.addItems(new ArrayList<>(), true);
+                            orderSumSt.setValueText("0");
                             notifyDialog("该车辆在门店无待收数据", true, 40, 40, 40, 40);
                             commitBtn.setEnabled(false);
                         }
@@ -320,7 +322,7 @@ public class CarNoReceivingAct extends BaseActivity{
                                 showSuccToast(respBody.getResult());
                             }else {
                                 notifyDialog(respBody.getResult(),30,30,30,30);
-                                httpQueryTU("",siteNo);
+                                httpQueryTU(carNO,siteNo);
                             }
                         }else {
                             showFailToast(respBody.getResult());

@@ -252,6 +252,8 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                     // Posted or failed rows cannot be removed from the list.
                     if ("已过账".equals(item.getStatus())||"失败".equals(item.getStatus())){
                         btnDelete.setVisibility(View.GONE);
+                    } else {
+                        btnDelete.setVisibility(View.VISIBLE);
                     }
                     tv_rejectNo.setText(item.getRtnOrderNo());
                     tv_reject_status.setText(item.getStatus());
@@ -298,9 +300,6 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
         // The button is disabled while the confirm request is in flight. Only an error carrying a
         // non-empty result turns it back on.
         btnCommit.setEnabled(false);
-        // The payload was already copied into item, so clearing the shared list here does not
-        // empty the request.
-        querylists.clear();
         showLoadingView(false);
         RequestParams params = new RequestParams("http://driver-api.example/api/site/driver/confirmGoodsRtn");
         // The connect timeout is 300000 ms, which is 5 minutes. With no retries, the confirmation
@@ -313,6 +312,9 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
             @Override
             public void onSuccessResult(String succData) {
                 try {
+                    // The rows stay in querylists until the confirm is taken, so a refused one can
+                    // be sent again.
+                    querylists.clear();
                     if (StrUtils.isNotEmpty(succData)) {
                         RejectedBean bean = new Gson().fromJson(succData, RejectedBean.class);
 

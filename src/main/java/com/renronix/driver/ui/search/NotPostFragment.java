@@ -90,11 +90,11 @@ public class NotPostFragment extends BaseFragment {
             @Override
             public void handleBody(OkGoRespEntity<ArrayList<NotPostEntity>> resp) {
                 try {
-                    // A null or empty result shows a notice dialog and leaves any rows already in
-                    // the list untouched.
+                    // A null or empty result empties the list and shows a notice dialog.
                     if (ArrayUtils.isNotEmpty(resp.data)) {
                         notPostAdapter.addItems(resp.data, true);
                     } else {
+                        notPostAdapter.addItems(new ArrayList<>(), true);
                         //没有未过账单据弹出消息
                         mActivity.notifyDialog("该车辆无待过账单据", 30, 30, 30, 30);
                     }
@@ -164,6 +164,7 @@ public class NotPostFragment extends BaseFragment {
                 // Source types "1" and "2" hide the asset grid without looking at obdItems.
                 if ("1".equals(item.getSourceType()) || "2".equals(item.getSourceType())) {
                     recyclerView.setVisibility(View.GONE);
+                    layout_no_post.setVisibility(View.GONE);
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
                     // With no obdItems, the placeholder layout is shown instead of the grid.

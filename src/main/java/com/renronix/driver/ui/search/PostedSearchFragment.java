@@ -108,9 +108,12 @@ public class PostedSearchFragment extends BaseFragment {
             @Override
             public void handleBody(OkGoRespEntity<PostedEntity> response) {
                 try {
-                    // An absent body or data, or both lists empty, shows a dialog and returns. The
-                    // adapter and counters keep their previous contents.
+                    // An absent body or data, or both lists empty, empties the list and counters,
+                    // shows a dialog and returns.
                     if (response == null || response.data == null || (ArrayUtils.isEmpty(response.data.getReceivePostedTus()) && ArrayUtils.isEmpty(response.data.getReturnPostedTus()))) {
+                        adapter.addItems(new ArrayList<>(), true);
+                        orderNumText.setValueText("0");
+                        numText.setValueText("0");
                         mActivity.notifyDialog("该车辆无已过账单据", 30, 30, 30, 30);
                         return;
                     }

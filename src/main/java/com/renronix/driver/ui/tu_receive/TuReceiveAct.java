@@ -191,6 +191,7 @@ public class TuReceiveAct extends BaseActivity {
                         btnCommit.setEnabled(true);
                     }
                 });
+                checkBox.setChecked(entity.isChecked());
             }
         };
     }
@@ -344,6 +345,7 @@ public class TuReceiveAct extends BaseActivity {
                             // message and reloads at once.
                             if (("0").equals(bean.getData())) {
                                 showFailToast(bean.getResult());
+                                btnCommit.setEnabled(true);
                             } else if ("1".equals(bean.getData())) {
                                 showDialog(bean.getResult());
                             } else {
@@ -360,6 +362,7 @@ public class TuReceiveAct extends BaseActivity {
             @Override
             public void onErrorResult(String code, String value) {
                 super.onErrorResult(code, value);
+                btnCommit.setEnabled(true);
                 // The error body is parsed as TUReceivedBean, and its result text is shown only
                 // when present.
                 TUReceivedBean bean = new Gson().fromJson(value, TUReceivedBean.class);

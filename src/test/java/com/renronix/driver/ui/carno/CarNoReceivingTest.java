@@ -105,6 +105,7 @@ public class CarNoReceivingTest extends AppTestCase {
         // data "2": a dialog (no toast), and the list is asked again: nothing is left.
         some.commitBtn.performClick();
         await(() -> dialogs().contains("该车辆在门店无待收数据|"));
+        assertFalse(shown(some), shown(some).contains("TU10001"));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(some).getNextStartedActivity());
         assertFalse(some.isFinishing());
@@ -114,6 +115,20 @@ public class CarNoReceivingTest extends AppTestCase {
         awaitToast("收货失败，3个TU无法收货：TU10001,TU10003,TU10002");
         assertNull(shadowOf(none).getNextStartedActivity());
         assertFalse(none.isFinishing());
+    }
+
+    @Test
+    public void afterAPartialReceiptThePlatesOtherTusAreListed() {
+        Hawk.put("CarNo", "粤C24680");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarNoReceivingAct.class)
+                .putExtra("SiteName", "建国门店").putExtra("SiteNo", "1002");
+        CarNoReceivingAct act = Robolectric.buildActivity(CarNoReceivingAct.class, intent).setup().get();
+        await(() -> shown(act).contains("TU数|2|"));
+        // TU30002 is held at the backend: data "2", and the list is asked again for the plate.
+        act.commitBtn.performClick();
+        await(() -> dialogs().contains("已收货1个TU，1个TU无法收货：TU30002|") && shown(act).contains("TU数|1|"));
+        assertTrue(shown(act), shown(act).contains("|DC04|TU号|TU30002|") && !shown(act).contains("TU30001"));
+        assertTrue(act.commitBtn.isEnabled());
     }
 
     @Test

@@ -161,6 +161,25 @@ public class ScanRejectedTest extends AppTestCase {
     }
 
     @Test
+    public void aRefusedConfirmKeepsTheRowsToSendAgain() {
+        ScanRejectedAct act = open(true);
+        scan(act, "R1001001");
+        awaitToast("添加退货单成功");
+        scan(act, "R1001006");
+        await(() -> rows(act).size() == 2);
+        // R1001006 is held at the backend, which refuses the confirm.
+        act.btnCommit.performClick();
+        await(() -> act.btnCommit.isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("退货单R1001006暂不能过账"));
+        assertEquals(Arrays.asList("R1001001 3 待退货 删除", "R1001006 4 待退货 删除"), rows(act));
+
+        act.oderRecyc.getChildAt(1).findViewById(R.id.btnDelete).performClick();
+        act.btnCommit.performClick();
+        await(() -> act.tvInfo.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("R1001001 3 已过账"), rows(act));
+    }
+
+    @Test
     public void scanningGoesOnAfterAPostedOrExpiredOrder() {
         ScanRejectedAct act = open(true);
         scan(act, "R1001002");

@@ -2,6 +2,7 @@ package com.renronix.driver.ui.search;
 
 import com.renronix.driver.AppTestCase;
 import com.renronix.driver.R;
+import com.renronix.driver.ui.carno.CarNoReceivingAct;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -65,6 +66,17 @@ public class SearchMainTest extends AppTestCase {
         // TU10004 (26 h ago, boxes shown instead of its number) and return R1001002; TU10005 is 10 days old
         assertTrue(texts(posted), texts(posted).matches("收货过账\\|box\\|2\\|1001/朝阳门店\\|[-0-9]{10} \\d\\d:\\d\\d\\|"
                 + "退货过账\\|单号\\|R1001002\\|退包单\\|2\\|1001/朝阳门店\\|[-0-9]{10} \\d\\d:\\d\\d\\|"));
+
+        // Meanwhile the plate's TUs are received: back on the first tab, none is left listed.
+        Intent receive = new Intent(RuntimeEnvironment.getApplication(), CarNoReceivingAct.class)
+                .putExtra("SiteName", "朝阳门店").putExtra("SiteNo", "1001");
+        CarNoReceivingAct receiving = Robolectric.buildActivity(CarNoReceivingAct.class, receive).setup().get();
+        await(() -> receiving.findViewById(R.id.btn_commit).isEnabled());
+        receiving.findViewById(R.id.btn_commit).performClick();
+        awaitToast("收货成功，共3个TU");
+        ((TabLayout) act.findViewById(R.id.common_tab_layout)).getTabAt(0).select();
+        await(() -> dialogs().contains("该车辆无待过账单据|"));
+        assertEquals("", texts(notPosted));
     }
 
     @Test

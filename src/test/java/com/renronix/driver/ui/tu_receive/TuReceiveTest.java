@@ -98,4 +98,22 @@ public class TuReceiveTest extends AppTestCase {
         awaitToast("收货失败，2个TU无法收货：TU10001,TU10002");
         assertTrue(shown(stale.recycTu).equals(ALL));
     }
+
+    @Test
+    @Config(qualifiers = "h220dp")
+    public void aTickedRowScrolledAwayAndBackStaysTicked() {
+        Hawk.put("USER_PHONE", "13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuReceiveAct.class)
+                .putExtra("SiteName", "建国门店").putExtra("SiteNo", "1002");
+        TuReceiveAct act = Robolectric.buildActivity(TuReceiveAct.class, intent).setup().get();
+        await(() -> shown(act.recycTu).startsWith("粤C24680|TU号|TU30001|"));
+        tick(act, 0);
+        // One plate fits: down to the fifth and back, and TU30001's row is drawn anew.
+        act.recycTu.scrollBy(0, 2000);
+        await(() -> shown(act.recycTu).startsWith("津C11223|"));
+        act.recycTu.scrollBy(0, -2000);
+        await(() -> shown(act.recycTu).startsWith("粤C24680|TU号|TU30001|"));
+        assertTrue(all(act.recycTu, CheckBox.class).get(0).isChecked());
+        assertTrue(act.btnCommit.isEnabled());
+    }
 }
