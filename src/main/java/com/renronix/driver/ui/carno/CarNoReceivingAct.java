@@ -150,7 +150,6 @@ public class CarNoReceivingAct extends BaseActivity{
                 if (ArrayUtils.isNotEmpty(carChecdTUs)) {
                     commitHttp(siteNo, carChecdTUs);
                 }
-                commitBtn.setEnabled(true);
             }else {
                 commitBtn.setEnabled(false);
             }
@@ -340,6 +339,12 @@ public class CarNoReceivingAct extends BaseActivity{
                 if(receivedBean != null && StrUtils.isNotEmpty(receivedBean.getResult())){
                     showFailToast(receivedBean.getResult());
                 }
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                commitBtn.setEnabled(true);
             }
         });
     }
