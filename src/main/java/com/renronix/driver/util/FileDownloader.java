@@ -115,12 +115,12 @@ public class FileDownloader {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        Message message = Message.obtain();
-                        message.what = 1;
                         // Percent of bytes received out of the declared length, e.g. 512 of 2048
                         // gives 25. With no declared length no progress is sent.
-                        message.obj = (int) (sum * 1.0f / total * 100);
                         if (total > 0) {
+                            Message message = Message.obtain();
+                            message.what = 1;
+                            message.obj = (int) (sum * 1.0f / total * 100);
                             handler.sendMessage(message);
                         }
                     }
