@@ -9,7 +9,6 @@ import butterknife.BindView;
 
 import com.alibaba.fastjson.JSON;
 import com.chenenyu.router.Router;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
@@ -99,7 +98,7 @@ public class LoginAct extends BaseActivity implements ClearEditText.TextChangeLi
                         LoginAct.this.showFailToast(stringRespEntity.result);
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             // API调用失败

@@ -3,7 +3,6 @@ package com.renronix.driver.util;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.base.Request;
 import com.renronix.driver.entity.http.OkGoResp2Entity;
@@ -115,7 +114,7 @@ public abstract class HttpCallback2<T> extends AbsCallback<T> {
             if (t == null || t.body() == null) return;
             handleBody(t.body());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -135,7 +134,7 @@ public abstract class HttpCallback2<T> extends AbsCallback<T> {
                 view.showFailToast(response.getException().getMessage());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

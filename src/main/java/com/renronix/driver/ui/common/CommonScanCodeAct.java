@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.orhanobut.hawk.Hawk;
 import com.renronix.driver.R;
 import com.renronix.driver.util.DateUtils;
@@ -138,7 +137,7 @@ public class CommonScanCodeAct extends BaseAgentScanCodeAct implements TextView.
                 mWebView.loadUrl(urlSb.toString());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.renronix.driver.DriverApplication;
 import com.renronix.driver.R;
@@ -190,7 +189,7 @@ public class CommonWebViewAct extends BaseAgentWebViewActivity {
             } catch (Exception e) {
                 stateEvent = new TabbarStateEvent(1);
                 EventBus.getDefault().post(stateEvent);
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             handler.complete("");
         }
