@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.chenenyu.router.Router;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.hawk.Hawk;
 import com.tencent.bugly.beta.Beta;
 import com.renronix.driver.R;
@@ -88,9 +87,9 @@ public class LoginAct extends BaseActivity implements ClearEditText.TextChangeLi
             params.put("mobile", loginPhone.getText().toString());
             params.put("checkCode", checkCode);
             setOkHttpParams(5000);
-            PostRequest postRequest = (PostRequest) OkGo.<OkGoRespEntity<String>>post("http://sms-gateway.example/api/site/driver/sendSms").tag(this);
-            postRequest = (PostRequest) postRequest.upJson(JSON.toJSONString(params));
-            postRequest.execute(new HttpCallback2<OkGoRespEntity<String>>(this, false, true, "0000", "-1") {
+            OkGo.<OkGoRespEntity<String>>post("http://sms-gateway.example/api/site/driver/sendSms").tag(this)
+                    .upJson(JSON.toJSONString(params))
+                    .execute(new HttpCallback2<OkGoRespEntity<String>>(this, false, true, "0000", "-1") {
                 @Override
                 public void handleBody(OkGoRespEntity<String> stringRespEntity) {
                     try {

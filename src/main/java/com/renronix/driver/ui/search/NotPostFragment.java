@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import com.alibaba.fastjson.JSON;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.renronix.driver.R;
 import com.renronix.driver.util.HttpCallback2;
 import com.renronix.driver.base.BaseFragment;
@@ -85,7 +84,7 @@ public class NotPostFragment extends BaseFragment {
         params.put("plateCode", carNo);
         // 10000 ms, i.e. a 10-second timeout for this request.
         setHttpTimeout(10000);
-        ((PostRequest) OkGo.<OkGoRespEntity>post("http://driver-api.example/api/site/driver/searchNotPostTuList").tag(this))
+        OkGo.<OkGoRespEntity<ArrayList<NotPostEntity>>>post("http://driver-api.example/api/site/driver/searchNotPostTuList").tag(this)
                 .upJson(JSON.toJSONString(params)).execute(new HttpCallback2<OkGoRespEntity<ArrayList<NotPostEntity>>>(mHttp, true, true, "0000", "-1") {
             @Override
             public void handleBody(OkGoRespEntity<ArrayList<NotPostEntity>> resp) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.renronix.driver.R;
 import com.renronix.driver.base.BaseFragment;
 import com.renronix.driver.entity.PostedEntity;
@@ -103,8 +102,8 @@ public class PostedSearchFragment extends BaseFragment {
         ArrayMap map = new ArrayMap();
         map.put("plateCode", plateCode);
         setHttpTimeout(10000);
-        PostRequest postRequest = OkGo.<OkGoRespEntity<PostedEntity>>post("http://api.example/api/site/driver/searchPostedTuList").tag(this);
-        postRequest.upJson(JSON.toJSONString(map)).execute(new HttpCallback2<OkGoRespEntity<PostedEntity>>(mHttp, true, true, "0000", "-1") {
+        OkGo.<OkGoRespEntity<PostedEntity>>post("http://api.example/api/site/driver/searchPostedTuList").tag(this)
+                .upJson(JSON.toJSONString(map)).execute(new HttpCallback2<OkGoRespEntity<PostedEntity>>(mHttp, true, true, "0000", "-1") {
             @Override
             public void handleBody(OkGoRespEntity<PostedEntity> response) {
                 try {

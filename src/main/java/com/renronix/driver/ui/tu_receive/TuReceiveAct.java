@@ -16,7 +16,6 @@ import com.chenenyu.router.annotation.Route;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.hawk.Hawk;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.renronix.driver.R;
@@ -283,8 +282,8 @@ public class TuReceiveAct extends BaseActivity {
         arrayMap.put("orgNo", orgNo);
         arrayMap.put("searchType", "1");
         setOkHttpParams(10000);
-        PostRequest postRequest = OkGo.<OkGoRespEntity<ArrayList<CarGoEntity>>>post("http://api.example/api/site/driver/searchTuList").tag(this);
-        postRequest.upJson(new Gson().toJson(arrayMap)).execute(new HttpCallback2<OkGoRespEntity<ArrayList<CarGoEntity>>>(TuReceiveAct.this, true, true, "0000", "-1") {
+        OkGo.<OkGoRespEntity<ArrayList<CarGoEntity>>>post("http://api.example/api/site/driver/searchTuList").tag(this)
+                .upJson(new Gson().toJson(arrayMap)).execute(new HttpCallback2<OkGoRespEntity<ArrayList<CarGoEntity>>>(TuReceiveAct.this, true, true, "0000", "-1") {
             @Override
             public void handleBody(OkGoRespEntity<ArrayList<CarGoEntity>> arrayListOkGoRespEntity) {
                 if (ArrayUtils.isNotEmpty(arrayListOkGoRespEntity.data)) {
