@@ -168,7 +168,7 @@ public class BaseWebViewActivity extends BaseActivity {
             // The listener is cleared before destroy so no load-finish callback reaches a
             // finishing activity.
             mWebView.setVisibility(View.GONE);
-            mWebView.setLoadFinish((WuWebView.LoadFinishListener) null);
+            mWebView.setLoadFinish(null);
             mWebView.destroy();
         }
         super.onDestroy();

@@ -265,8 +265,8 @@ public class MainAct extends BaseActivity {
                                 if (activityName.equals("com.renronix.driver.ui.CommonWebViewAct")) {
                                     String scanStr = "http://scan.driver-portal.example/wmDriverScan/detail?retailerNo={0}&sysType={1}&siteNo={2}&userNo={3}".replace("{0}",
                                             "renronix").replace("{1}", "3").
-                                            replace("{2}", (String) Hawk.get("SiteNo", "")).
-                                            replace("{3}", (String) Hawk.get("USER_PHONE", ""));
+                                            replace("{2}", Hawk.get("SiteNo", "")).
+                                            replace("{3}", Hawk.get("USER_PHONE", ""));
                                     CommonWebViewAct.startCommonWebViewAct(MainAct.this, scanStr);
                                 } else {
                                     Router.build(activityName).with("SiteName", siteName).
@@ -284,8 +284,8 @@ public class MainAct extends BaseActivity {
 
                     @Override
                     public void onError(Response<OkGoRespEntity<SiteInfoEntity>> response) {
-                        siteLbsNo = (String) Hawk.get("SiteNo");
-                        siteLbsName = (String) Hawk.get("SiteName");
+                        siteLbsNo = Hawk.get("SiteNo");
+                        siteLbsName = Hawk.get("SiteName");
                         if (StrUtils.isEmpty(siteLbsName) && StrUtils.isEmpty(siteLbsNo)) {
                             if (flagbtn || flagNotWork) {
                                 openGPSSettings();
@@ -294,8 +294,8 @@ public class MainAct extends BaseActivity {
                             if (activityName.equals("com.renronix.driver.ui.CommonWebViewAct")) {
                                 String scanStr = "http://scan.driver-portal.example/wmDriverScan/detail?retailerNo={0}&sysType={1}&siteNo={2}&userNo={3}".replace("{0}",
                                         "renronix").replace("{1}", "3").
-                                        replace("{2}", (String) Hawk.get("SiteNo", "")).
-                                        replace("{3}", (String) Hawk.get("USER_PHONE", ""));
+                                        replace("{2}", Hawk.get("SiteNo", "")).
+                                        replace("{3}", Hawk.get("USER_PHONE", ""));
                                 CommonWebViewAct.startCommonWebViewAct(MainAct.this, scanStr);
                             } else {
                                 Router.build(activityName).with("SiteName", siteLbsName)
@@ -547,10 +547,10 @@ public class MainAct extends BaseActivity {
             String SiteBean = data.getStringExtra("siteBean");
             Hawk.put("SiteNo", data.getStringExtra("siteBeanNo"));
             Hawk.put("SiteName", SiteBean);
-            siteLbsNo = (String) Hawk.get("SiteNo");
-            siteLbsName = (String) Hawk.get("SiteName");
-            siteNo = (String) Hawk.get("SiteNo");
-            siteName = (String) Hawk.get("SiteName");
+            siteLbsNo = Hawk.get("SiteNo");
+            siteLbsName = Hawk.get("SiteName");
+            siteNo = Hawk.get("SiteNo");
+            siteName = Hawk.get("SiteName");
             setMoreStr(siteNo + siteName);
             //关闭本地定位
             if (locationManager != null && locationListener != null) {

@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -43,7 +42,7 @@ public class PhoneDialogBuilder {
         // 获取显示metrics
         outMetrics = CommonUtils.getDisplayMetrics(context);
         // 获取View
-        View view = LayoutInflater.from(context).inflate(R.layout.view_driver_dialog, (ViewGroup) null);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_driver_dialog, null);
         // 获得控件
         phoneLayout = (LinearLayout) view.findViewById(R.id.phoneLayout_bg);
         title = (TextView) view.findViewById(R.id.txt_phone_title);

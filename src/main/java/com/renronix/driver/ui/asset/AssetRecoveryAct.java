@@ -109,7 +109,7 @@ public class AssetRecoveryAct extends BaseActivity {
                     .setTitle("请输入车牌号")
                     .setTitleSize(18)
                     .setTitleColor(Color.BLACK)
-                    .setPositiveButton("确定", (PhoneDialogBuilder.ConfirmListener) content -> {
+                    .setPositiveButton("确定", content -> {
                         if (StrUtils.isNotEmpty(content)) {
                             carNO = content;
                             Hawk.put("CarNo", content);
@@ -119,7 +119,7 @@ public class AssetRecoveryAct extends BaseActivity {
                             showFailToast("请输入车牌号");
                         }
                     })
-                    .setNegativeButton("取消", (PhoneDialogBuilder.CancelListener) s -> {
+                    .setNegativeButton("取消", s -> {
                         inputDialog.dismiss();
                         finish();
                     }).setCancelable(false)

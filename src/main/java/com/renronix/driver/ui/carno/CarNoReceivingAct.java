@@ -172,7 +172,7 @@ public class CarNoReceivingAct extends BaseActivity{
             @SuppressWarnings("unchecked")
             public void bindCarGoItem(BaseHolder holder, int position, CarGoEntity item) {
                 holder.setText(R.id.tv_warehouse, item.getDcNo());
-                RecyclerView childList = (RecyclerView) holder.getView(R.id.comm_not_recycler);
+                RecyclerView childList = holder.getView(R.id.comm_not_recycler);
                 childList.setLayoutManager(new LinearLayoutManager(getActivity()));
                 LBaseAdapter<CarGoEntity> itemBaseAdapter = getItemBaseAdapter();
                 childList.setAdapter(itemBaseAdapter);
@@ -190,16 +190,16 @@ public class CarNoReceivingAct extends BaseActivity{
 
             @SuppressWarnings("unchecked")
             public void bindItemDetail(BaseHolder holder, int position, CarGoEntity itemCar) {
-                StockTextView order_tu = (StockTextView) holder.getView(R.id.st_order_tu);
+                StockTextView order_tu = holder.getView(R.id.st_order_tu);
                 order_tu.setValueText(itemCar.getTuNo());
-                StockTextView order_sum = (StockTextView) holder.getView(R.id.st_order_sum);
+                StockTextView order_sum = holder.getView(R.id.st_order_sum);
                 if(!itemCar.getObdTotalNum().equals(itemCar.getObdChkNum())){
                     order_sum.setValueTextColor(ContextCompat.getColor(CarNoReceivingAct.this,R.color.color_ff5c5c));
                 }else {
                     order_sum.setValueTextColor(ContextCompat.getColor(CarNoReceivingAct.this,R.color.color_666666));
                 }
                 order_sum.setValueText(itemCar.getObdTotalNum() + "/" + itemCar.getObdChkNum());
-                RecyclerView gridView = (RecyclerView) holder.getView(R.id.recycler_car_tu_list);
+                RecyclerView gridView = holder.getView(R.id.recycler_car_tu_list);
                 gridView.setLayoutManager(new GridLayoutManager(CarNoReceivingAct.this, 2));
                 if("1".equals(itemCar.getSourceType()) || "2".equals(itemCar.getSourceType())){
                     gridView.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class CarNoReceivingAct extends BaseActivity{
                     .setTitle("请输入车牌号")
                     .setTitleSize(18)
                     .setTitleColor(Color.BLACK)
-                    .setPositiveButton("确定", (PhoneDialogBuilder.ConfirmListener) content -> {
+                    .setPositiveButton("确定", content -> {
                         if (StrUtils.isNotEmpty(content)) {
                             carNO = content;
                             setTitleStr(content);
@@ -368,7 +368,7 @@ public class CarNoReceivingAct extends BaseActivity{
                         }
                     })
 
-                    .setNegativeButton("取消", (PhoneDialogBuilder.CancelListener) s -> {
+                    .setNegativeButton("取消", s -> {
                         inputDialog.dismiss();
                         finish();
                     }).setCancelable(false)

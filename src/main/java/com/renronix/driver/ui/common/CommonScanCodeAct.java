@@ -125,7 +125,7 @@ public class CommonScanCodeAct extends BaseAgentScanCodeAct implements TextView.
                 } else {
                     urlSb.append("?");
                 }
-                urlSb.append("&currentUserName=" + (String) Hawk.get("USER_PHONE", ""));
+                urlSb.append("&currentUserName=" + Hawk.get("USER_PHONE", ""));
                 urlSb.append("&ip=" + NetworkUtils.getLocalIp(this));
                 urlSb.append("&barCode=" + Uri.encode(code));
                 // 加载页面

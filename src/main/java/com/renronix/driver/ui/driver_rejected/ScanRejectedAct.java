@@ -228,10 +228,10 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                     bindEntity(holder, position, (RejectedOderEntity) item);
                 }
                 public void  bindEntity(final BaseHolder holder, final int position, RejectedOderEntity item) {
-                    TextView tv_rejectNo     = (TextView) holder.getView(R.id.tv_reject_no);
-                    TextView tv_reject_boxNo = (TextView) holder.getView(R.id.tv_reject_boxNo);
-                    TextView tv_reject_status= (TextView) holder.getView(R.id.tv_reject_status);
-                    final Button btnDelete  = (Button) holder.getView(R.id.btnDelete);
+                    TextView tv_rejectNo     = holder.getView(R.id.tv_reject_no);
+                    TextView tv_reject_boxNo = holder.getView(R.id.tv_reject_boxNo);
+                    TextView tv_reject_status= holder.getView(R.id.tv_reject_status);
+                    final Button btnDelete  = holder.getView(R.id.btnDelete);
                     btnDelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -503,7 +503,7 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
         // hidden.
         if (inputDialog == null){
             inputDialog = new PhoneDialogBuilder(getActivity()).setHint("请输入车牌号").setTitle("请输入车牌号").setTitleSize(18.0F)
-                    .setTitleColor(Color.BLACK).setPositiveButton("确定",(PhoneDialogBuilder.ConfirmListener) carNO -> {
+                    .setTitleColor(Color.BLACK).setPositiveButton("确定",carNO -> {
                         // The lambda parameter shadows the field, so this.carNO is needed to store
                         // it. The value is saved under "CarNo", which initData reads back.
                         if(StrUtils.isNotEmpty(carNO)){
@@ -513,7 +513,7 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                         }else{
                             showFailToast("请输入车牌号");
                         }
-                    }).setNegativeButton("取消",(PhoneDialogBuilder.CancelListener) s -> {
+                    }).setNegativeButton("取消",s -> {
                         // Cancelling leaves the screen, because nothing can be sent without a
                         // plate number.
                         inputDialog.dismiss();

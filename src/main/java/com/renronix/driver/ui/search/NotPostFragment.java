@@ -41,7 +41,7 @@ public class NotPostFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        notPostRecycler = (RecyclerView) findView(R.id.comm_no_post_rcyview);
+        notPostRecycler = findView(R.id.comm_no_post_rcyview);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class NotPostFragment extends BaseFragment {
                 helper.setText(R.id.tv_warehouse, item.getDcNo());
                 // Each outer row gets a new inner adapter on every bind, so recycled rows never
                 // show another warehouse's items.
-                RecyclerView notRecycler = (RecyclerView) helper.getView(R.id.comm_not_recycler);
+                RecyclerView notRecycler = helper.getView(R.id.comm_not_recycler);
                 notRecycler.setLayoutManager(new LinearLayoutManager(NotPostFragment.this.getActivity()));
                 LBaseAdapter<NotPostEntity> notAdapter = createItemAdapter();
                 notRecycler.setAdapter(notAdapter);
@@ -155,8 +155,8 @@ public class NotPostFragment extends BaseFragment {
                 helper.setText(R.id.tv_siteNo, item.getSiteNum());
                 helper.setText(R.id.tv_postSum, item.getObdNum());
 
-                RelativeLayout layout_no_post = (RelativeLayout) helper.getView(R.id.layout_no_post);
-                RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.text_nopost_property);
+                RelativeLayout layout_no_post = helper.getView(R.id.layout_no_post);
+                RecyclerView recyclerView = helper.getView(R.id.text_nopost_property);
                 // Asset entries are laid out two per row.
                 recyclerView.setLayoutManager(new GridLayoutManager(NotPostFragment.this.getContext(), 2));
 
