@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -239,7 +240,7 @@ public class BaseAgentWebViewActivity extends BaseActivity
             // and reused.
             FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
             mMoiveParentView = new FrameLayout(this);
-            mMoiveParentView.setBackgroundColor(0xff000000);
+            mMoiveParentView.setBackgroundColor(Color.BLACK);
             decorView.addView(mMoiveParentView);
         }
 

@@ -61,8 +61,8 @@ public class PhoneDialogBuilder {
         dialog = new Dialog(context, R.style.AlertDialogStyle);
         dialog.setContentView(view);
         // 设置布局的宽度
-        android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams((int) (outMetrics.widthPixels * 0.70),
-                android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (outMetrics.widthPixels * 0.70),
+                FrameLayout.LayoutParams.WRAP_CONTENT);
         // The width is 70% of the screen width, e.g. 1080 px gives 756 px. The height wraps the
         // content.
         phoneLayout.setLayoutParams(layoutParams);

@@ -23,7 +23,7 @@ public class StatusBarUtils {
     public static void setStatusBarColor(Activity activity, Window window, int colorRes) {
         // FLAG_TRANSLUCENT_STATUS needs API 19. On older versions only the tint view below is
         // applied.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(params);

@@ -163,7 +163,7 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                     btnCommit.setEnabled(true);
                     httpComfiedRuntnNos(siteNo,querylists);
                 }else{
-                    notifyDialog("请输入手机号码", 48.0F, 48.0F, 48.0F, 48.0F);
+                    notifyDialog("请输入手机号码", 48, 48, 48, 48);
                     btnCommit.setEnabled(false);
                 }
             }
@@ -321,7 +321,7 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                         // A server error message is shown, but any returned items are still
                         // displayed.
                         if (StrUtils.isNotEmpty(bean.getData().getErrMesg())){
-                            notifyDialog(bean.getData().getErrMesg(), 40.0F, 40.0F, 40.0F, 40.0F);
+                            notifyDialog(bean.getData().getErrMesg(), 40, 40, 40, 40);
                         }
                         // The confirmed rows returned by the server are shown with their final
                         // status. In both branches, the confirm button is hidden and the info text
@@ -388,11 +388,11 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                         // but scanning restarts. Only pending orders are added. Any other status
                         // just clears the field.
                         if ("已过账".equals(inputDate.getStatus())){
-                            notifyDialog("该订单已过账", 40.0F, 40.0F, 40.0F, 40.0F);
+                            notifyDialog("该订单已过账", 40, 40, 40, 40);
                             restartScan();
                             return;
                         } else if ("已过期".equals(inputDate.getStatus())){
-                            notifyDialog("该订单已过期", 40.0F, 40.0F, 40.0F, 40.0F);
+                            notifyDialog("该订单已过期", 40, 40, 40, 40);
                             restartScan();
                             return;
                         }else if ("待退货".equals(inputDate.getStatus())){
@@ -400,7 +400,7 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                         }
                     } else {
                         // An empty body means the store has no such return order.
-                        notifyDialog("门店无此订单", 40.0F, 40.0F, 40.0F, 40.0F);
+                        notifyDialog("门店无此订单", 40, 40, 40, 40);
                     }
                     merchCodeCT.setText("");
                 } catch (Exception e) {
@@ -413,7 +413,7 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                 // The error text is parsed as RejectedOderBean JSON, and its result is shown in a
                 // dialog.
                 RejectedOderBean errorBean = new Gson().fromJson(errorMsg, RejectedOderBean.class);
-                notifyDialog(errorBean.getResult(), 40.0F, 40.0F, 40.0F, 40.0F);
+                notifyDialog(errorBean.getResult(), 40, 40, 40, 40);
                 merchCodeCT.setText("");
                 restartScan();
             }
@@ -502,7 +502,7 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
         // The dialog is built once and reused. Calling this again only re-shows it if it is
         // hidden.
         if (inputDialog == null){
-            inputDialog = new PhoneDialogBuilder(getActivity()).setHint("请输入车牌号").setTitle("请输入车牌号").setTitleSize(18.0F)
+            inputDialog = new PhoneDialogBuilder(getActivity()).setHint("请输入车牌号").setTitle("请输入车牌号").setTitleSize(18)
                     .setTitleColor(Color.BLACK).setPositiveButton("确定",carNO -> {
                         // The lambda parameter shadows the field, so this.carNO is needed to store
                         // it. The value is saved under "CarNo", which initData reads back.

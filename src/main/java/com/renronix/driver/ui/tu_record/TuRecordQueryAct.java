@@ -113,7 +113,7 @@ public class TuRecordQueryAct extends BaseActivity implements ClearEditText.Text
                                         .with("CarNo", carNo).go(TuRecordQueryAct.this);
                             } else {
                                 // Both null and empty data end up here.
-                                TuRecordQueryAct.this.notifyDialog("没有查询到收货记录", 30.0F, 30.0F, 30.0F, 30.0F);
+                                TuRecordQueryAct.this.notifyDialog("没有查询到收货记录", 30, 30, 30, 30);
                             }
                         } catch (Exception e) {
                             e.getStackTrace();
