@@ -396,7 +396,7 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
                             restartScan();
                             return;
                         }else if ("待退货".equals(inputDate.getStatus())){
-                            inputGreat(inputDate);
+                            addReturnOrder(inputDate);
                         }
                     } else {
                         // An empty body means the store has no such return order.
@@ -431,11 +431,11 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
      * 添加数据
      * @param inputDate  传递的对象
      */
-    private void inputGreat(RejectedOderEntity inputDate) {
+    private void addReturnOrder(RejectedOderEntity inputDate) {
         if (null != inputDate) {
             /** 判断不为空 追加进去 以前的添加在上面*/
             if (ArrayUtils.isNotEmpty(querylists)) {
-                isInList(querylists, inputDate);
+                addIfNotInList(querylists, inputDate);
 
             } else {
                 querylists.add(inputDate);
@@ -472,7 +472,7 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
      * @param list  源数据集合
      * @param bean  传递对象
      */
-    public void isInList(List<RejectedOderEntity> list,RejectedOderEntity bean){
+    public void addIfNotInList(List<RejectedOderEntity> list,RejectedOderEntity bean){
         // A bean with an empty order number is ignored without any toast.
         if(ArrayUtils.isNotEmpty(list) && StrUtils.isNotEmpty(bean.getRtnOrderNo())){
             // count tallies the rows whose order number differs from the new one. The bean is

@@ -40,7 +40,7 @@ public class PostedSearchFragment extends BaseFragment {
 
     private String                           plateCode;
     private String                           siteKey;
-    private boolean                          isQueto = false;
+    private boolean                          pendingLoad = false;
     private RecyclerView                     recyclerView;
     private TextView                         dateText;
     private StockTextView orderNumText;
@@ -77,7 +77,7 @@ public class PostedSearchFragment extends BaseFragment {
         if (visible) {
             if (StrUtils.isNotEmpty(plateCode) && StrUtils.isNotEmpty(siteKey)) {
                 loadPostedList(plateCode, siteKey);
-                isQueto =  false;
+                pendingLoad =  false;
             }
         } else {
             OkGo.getInstance().cancelTag(this);
@@ -87,9 +87,9 @@ public class PostedSearchFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // On start, reloads only when isQueto is set and both keys are present. Every visible load
-        // resets isQueto to false.
-        if (isQueto && StrUtils.isNotEmpty(plateCode) && StrUtils.isNotEmpty(siteKey)) {
+        // On start, reloads only when pendingLoad is set and both keys are present. Every visible
+        // load resets pendingLoad to false.
+        if (pendingLoad && StrUtils.isNotEmpty(plateCode) && StrUtils.isNotEmpty(siteKey)) {
             loadPostedList(plateCode, siteKey);
         }
     }
