@@ -221,11 +221,11 @@ public class ScanRejectedAct extends BaseScanCodeActivity implements TextView.On
     }
 
     /**   定义一个适配器显示数据*/
-    public LBaseAdapter getLBaseAdpter() {
-        return new LBaseAdapter(R.layout.item_rejecteing) {
+    public LBaseAdapter<RejectedOderEntity> getLBaseAdpter() {
+        return new LBaseAdapter<RejectedOderEntity>(R.layout.item_rejecteing) {
                 @Override
-                public void onBindItem(BaseHolder holder, int position, Object item) {
-                    bindEntity(holder, position, (RejectedOderEntity) item);
+                public void onBindItem(BaseHolder holder, int position, RejectedOderEntity item) {
+                    bindEntity(holder, position, item);
                 }
                 public void  bindEntity(final BaseHolder holder, final int position, RejectedOderEntity item) {
                     TextView tv_rejectNo     = holder.getView(R.id.tv_reject_no);

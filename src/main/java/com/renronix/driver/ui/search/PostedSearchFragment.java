@@ -163,10 +163,10 @@ public class PostedSearchFragment extends BaseFragment {
      * Outer list: one row per section, each holding its own nested list.
      */
     public LBaseAdapter<PostedInfoEntity> buildSectionAdapter(){
-        return new LBaseAdapter(R.layout.item_not_post) {
+        return new LBaseAdapter<PostedInfoEntity>(R.layout.item_not_post) {
             @Override
-            public void onBindItem(BaseHolder holder, int position, Object object) {
-                bindData(holder, position, (PostedInfoEntity) object);
+            public void onBindItem(BaseHolder holder, int position, PostedInfoEntity item) {
+                bindData(holder, position, item);
             }
 
             public void bindData(BaseHolder holder, int position, PostedInfoEntity entity) {
@@ -194,10 +194,10 @@ public class PostedSearchFragment extends BaseFragment {
      * Nested list for receive TUs.
      */
     public LBaseAdapter<PostedEntity> buildReceiveAdapter(){
-        return new LBaseAdapter(R.layout.item_posted_info) {
+        return new LBaseAdapter<PostedEntity>(R.layout.item_posted_info) {
             @Override
-            public void onBindItem(BaseHolder holder, int position, Object object) {
-                bindData(holder, position, (PostedEntity) object);
+            public void onBindItem(BaseHolder holder, int position, PostedEntity item) {
+                bindData(holder, position, item);
             }
 
             public void bindData(BaseHolder holder, int position, PostedEntity entity) {
@@ -241,7 +241,7 @@ public class PostedSearchFragment extends BaseFragment {
                     }
                     // The grid gets an adapter only when at least one pair was parsed.
                     if (propertys.size() > 0) {
-                        LBaseAdapter propertyAdapter = buildPropertyAdapter();
+                        LBaseAdapter<PropertyPostEntity> propertyAdapter = buildPropertyAdapter();
                         recyclerViewProperty.setAdapter(propertyAdapter);
                         propertyAdapter.addItems(propertys, true);
                     }
@@ -265,10 +265,10 @@ public class PostedSearchFragment extends BaseFragment {
      * and shows the return order number and the pack number.
      */
     public LBaseAdapter<PostedEntity> buildReturnAdapter(){
-        return new LBaseAdapter(R.layout.item_posted_info) {
+        return new LBaseAdapter<PostedEntity>(R.layout.item_posted_info) {
             @Override
-            public void onBindItem(BaseHolder holder, int position, Object object) {
-                bindData(holder, position, (PostedEntity) object);
+            public void onBindItem(BaseHolder holder, int position, PostedEntity item) {
+                bindData(holder, position, item);
             }
 
             public void bindData(BaseHolder holder, int position, PostedEntity entity) {
@@ -303,10 +303,10 @@ public class PostedSearchFragment extends BaseFragment {
      * Grid cell adapter: each cell shows one box/number pair.
      */
     private LBaseAdapter<PropertyPostEntity> buildPropertyAdapter() {
-        return new LBaseAdapter(R.layout.item_posted_property) {
+        return new LBaseAdapter<PropertyPostEntity>(R.layout.item_posted_property) {
             @Override
-            public void onBindItem(BaseHolder holder, int position, Object object) {
-                bindData(holder, position, (PropertyPostEntity) object);
+            public void onBindItem(BaseHolder holder, int position, PropertyPostEntity item) {
+                bindData(holder, position, item);
             }
 
             public void bindData(BaseHolder holder, int position, PropertyPostEntity entity) {

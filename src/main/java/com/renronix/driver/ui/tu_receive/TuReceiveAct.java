@@ -129,10 +129,10 @@ public class TuReceiveAct extends BaseActivity {
     }
 
     public LBaseAdapter<CarRecordEntity> getLBaseAdpter() {
-        return new LBaseAdapter(R.layout.item_car_tu_list) {
+        return new LBaseAdapter<CarRecordEntity>(R.layout.item_car_tu_list) {
             @Override
-            public void onBindItem(BaseHolder holder, int position, Object object) {
-                bindData(holder, position, (CarRecordEntity) object);
+            public void onBindItem(BaseHolder holder, int position, CarRecordEntity item) {
+                bindData(holder, position, item);
             }
 
             public void bindData(BaseHolder holder, int position, CarRecordEntity entity) {
@@ -145,7 +145,7 @@ public class TuReceiveAct extends BaseActivity {
                 recyclerCar.setLayoutManager(new LinearLayoutManager(TuReceiveAct.this));
                 // A fresh nested adapter on every bind keeps a recycled group row from showing
                 // another plate's TUs.
-                LBaseAdapter itemLBaseAdapter = getItemLBaseAdpter();
+                LBaseAdapter<CarGoEntity> itemLBaseAdapter = getItemLBaseAdpter();
                 recyclerCar.setAdapter(itemLBaseAdapter);
                 itemLBaseAdapter.addItems(entity.getCarGoList(), true);
             }
@@ -153,10 +153,10 @@ public class TuReceiveAct extends BaseActivity {
     }
 
     public LBaseAdapter<CarGoEntity> getItemLBaseAdpter() {
-        return new LBaseAdapter(R.layout.item_tu_car_info) {
+        return new LBaseAdapter<CarGoEntity>(R.layout.item_tu_car_info) {
             @Override
-            public void onBindItem(BaseHolder holder, int position, Object object) {
-                bindData(holder, position, (CarGoEntity) object);
+            public void onBindItem(BaseHolder holder, int position, CarGoEntity item) {
+                bindData(holder, position, item);
             }
 
             public void bindData(BaseHolder holder, int position, CarGoEntity entity) {
