@@ -237,7 +237,7 @@ public class MainAct extends BaseActivity {
 
     private void checkSiteToAct(final View view, final String activityName) {
         view.setClickable(false);
-        final ArrayMap paramsMap = new ArrayMap();
+        final ArrayMap<String, Object> paramsMap = new ArrayMap<>();
         paramsMap.put("ip", NetworkUtils.getLocalIp(this));
         setOkHttpParams(5000);
         OkGo.<OkGoRespEntity<SiteInfoEntity>>post("http://api.driver-portal.example/api/comm/siteInfo/getSiteInfoByIP")
@@ -313,7 +313,7 @@ public class MainAct extends BaseActivity {
     }
 
     private void hasCarNo(String userStr) {
-        final ArrayMap paramsMap = new ArrayMap();
+        final ArrayMap<String, Object> paramsMap = new ArrayMap<>();
         paramsMap.put("mobile", userStr);
         setOkHttpParams(5000);
         OkGo.<OkGoRespEntity<String>>post("http://api.driver-portal.example/api/site/driver/getPlatCode")
@@ -347,7 +347,7 @@ public class MainAct extends BaseActivity {
 
     //显示点击更多的地址
     public void httpGetSiteInfo(String ip) {
-        final ArrayMap paramsMap = new ArrayMap();
+        final ArrayMap<String, Object> paramsMap = new ArrayMap<>();
         paramsMap.put("ip", ip);
         setOkHttpParams(5000);
         OkGo.<OkGoRespEntity<SiteInfoEntity>>post("http://api.driver-portal.example/api/comm/siteInfo/getSiteInfoByIP")
@@ -488,7 +488,7 @@ public class MainAct extends BaseActivity {
     };
 
     private void hasLbsSiteNo(String x, String y) {
-        final ArrayMap paramsMap = new ArrayMap();
+        final ArrayMap<String, Object> paramsMap = new ArrayMap<>();
         paramsMap.put("lng", x);
         paramsMap.put("lat", y);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();

@@ -99,7 +99,7 @@ public class PostedSearchFragment extends BaseFragment {
      * fragment, so hiding the page cancels it.
      */
     protected void loadPostedList(String plateCode, String orgNo) {
-        ArrayMap map = new ArrayMap();
+        ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("plateCode", plateCode);
         setHttpTimeout(10000);
         OkGo.<OkGoRespEntity<PostedEntity>>post("http://api.example/api/site/driver/searchPostedTuList").tag(this)

@@ -277,7 +277,7 @@ public class TuReceiveAct extends BaseActivity {
     private void httpQuery(String plateCode, String orgNo) {
         // Always sends an empty plateCode and searchType "1", whatever plateCode argument is
         // passed.
-        ArrayMap arrayMap = new ArrayMap();
+        ArrayMap<String, Object> arrayMap = new ArrayMap<>();
         arrayMap.put("plateCode", "");
         arrayMap.put("orgNo", orgNo);
         arrayMap.put("searchType", "1");
