@@ -118,11 +118,11 @@ public class MainAct extends BaseActivity {
         }
         long tim = Hawk.get(GET_CARNO_TIME, 0L);
         if (tim == 0) {
-            hasCarNo(phoneStr);
+            httpGetCarNo(phoneStr);
         } else {
             int anHour = (int) ((System.currentTimeMillis() - tim) / 1000 / 60);
             if (anHour >= 1) {
-                hasCarNo(phoneStr);
+                httpGetCarNo(phoneStr);
             }
         }
         CrashReport.setUserSceneTag(this, 78375);
@@ -175,7 +175,7 @@ public class MainAct extends BaseActivity {
                                 notifyDialog("没有相机使用权限，请在‘权限管理’内设置！", 48, 48, 48, 48);
                                 return;
                             }
-                            getCarTime(view, "com.renronix.driver.driver_yejected", phoneStr);
+                            openMenuAct(view, "com.renronix.driver.driver_yejected", phoneStr);
                         } else {
                             notifyDialog("没有相机使用权限，请在‘权限管理’内设置！", 48, 48, 48, 48);
                         }
@@ -187,21 +187,21 @@ public class MainAct extends BaseActivity {
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     notifyDialog("网络无法访问，请检查网络连接！", 30, 30, 30, 30);
                 } else {
-                    getCarTime(view, "com.renronix.driver.carnumber.receiving", phoneStr);
+                    openMenuAct(view, "com.renronix.driver.carnumber.receiving", phoneStr);
                 }
                 break;
             case R.id.rl_property://资产
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     notifyDialog("网络无法访问，请检查网络连接！", 30, 30, 30, 30);
                 } else {
-                    getCarTime(view, "com.renronix.driver.asset_recovery", phoneStr);
+                    openMenuAct(view, "com.renronix.driver.asset_recovery", phoneStr);
                 }
                 break;
             case R.id.rl_search://司机任务
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     notifyDialog("网络无法访问，请检查网络连接！", 30, 30, 30, 30);
                 } else {
-                    getCarTime(view, "com.renronix.driver.search", phoneStr);
+                    openMenuAct(view, "com.renronix.driver.search", phoneStr);
                 }
                 break;
             case R.id.rl_scan://扫描
@@ -214,7 +214,7 @@ public class MainAct extends BaseActivity {
                                 notifyDialog("没有相机使用权限，请在‘权限管理’内设置！", 48, 48, 48, 48);
                                 return;
                             }
-                            getCarTime(view, "com.renronix.driver.ui.CommonWebViewAct", phoneStr);
+                            openMenuAct(view, "com.renronix.driver.ui.CommonWebViewAct", phoneStr);
                         } else {
                             notifyDialog("没有相机使用权限，请在‘权限管理’内设置！", 48, 48, 48, 48);
                         }
@@ -226,7 +226,7 @@ public class MainAct extends BaseActivity {
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     notifyDialog("网络无法访问，请检查网络连接！", 30, 30, 30, 30);
                 } else {
-                    getCarTime(view, "com.renronix.driver.tu.receive", phoneStr);
+                    openMenuAct(view, "com.renronix.driver.tu.receive", phoneStr);
                 }
                 break;
             default:
@@ -312,7 +312,7 @@ public class MainAct extends BaseActivity {
                 });
     }
 
-    private void hasCarNo(String userStr) {
+    private void httpGetCarNo(String userStr) {
         final ArrayMap<String, Object> paramsMap = new ArrayMap<>();
         paramsMap.put("mobile", userStr);
         setOkHttpParams(5000);
@@ -385,7 +385,7 @@ public class MainAct extends BaseActivity {
                 });
     }
 
-    public void getCarTime(View view, String activityName, String userStr) {
+    public void openMenuAct(View view, String activityName, String userStr) {
         if (view.getId() == R.id.rl_search) {//司机任务不需要验证
             Router.build(activityName).with("SiteName", siteName).
                     with("SiteNo", siteNo).with("CarNo", carNo).go(this);
@@ -439,7 +439,7 @@ public class MainAct extends BaseActivity {
                     double latitude = location.getLatitude(); // 纬度
                     double longitude = location.getLongitude(); // 经度
                     if (flagbtn || flagNotWork) {
-                        hasLbsSiteNo(String.valueOf(longitude), String.valueOf(latitude));
+                        httpGetLbsSites(String.valueOf(longitude), String.valueOf(latitude));
                     }
                 } else {
                     //通过网络定位
@@ -448,7 +448,7 @@ public class MainAct extends BaseActivity {
                         double latitude = location.getLatitude(); // 纬度
                         double longitude = location.getLongitude(); // 经度
                         if (flagbtn || flagNotWork) {
-                            hasLbsSiteNo(String.valueOf(longitude), String.valueOf(latitude));
+                            httpGetLbsSites(String.valueOf(longitude), String.valueOf(latitude));
                         }
                     } else {
                         notifyDialog("无法获取地理位置", 20, 20, 20, 20);
@@ -487,7 +487,7 @@ public class MainAct extends BaseActivity {
         }
     };
 
-    private void hasLbsSiteNo(String x, String y) {
+    private void httpGetLbsSites(String x, String y) {
         final ArrayMap<String, Object> paramsMap = new ArrayMap<>();
         paramsMap.put("lng", x);
         paramsMap.put("lat", y);
