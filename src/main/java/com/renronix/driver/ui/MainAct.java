@@ -106,8 +106,8 @@ public class MainAct extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             time = Hawk.get(SET_SITEM_TIME, 0L);
             if (time != 0L && !StrUtils.isEmpty(more.getText())) {
-                int anHour = (int) ((System.currentTimeMillis() - time) / 1000 / 60);
-                if (anHour > 1) {
+                int minutes = (int) ((System.currentTimeMillis() - time) / 1000 / 60);
+                if (minutes > 1) {
                     changeNetWork();
                 }
             } else {
@@ -120,8 +120,8 @@ public class MainAct extends BaseActivity {
         if (tim == 0) {
             httpGetCarNo(phoneStr);
         } else {
-            int anHour = (int) ((System.currentTimeMillis() - tim) / 1000 / 60);
-            if (anHour >= 1) {
+            int minutes = (int) ((System.currentTimeMillis() - tim) / 1000 / 60);
+            if (minutes >= 1) {
                 httpGetCarNo(phoneStr);
             }
         }
